@@ -1,0 +1,7 @@
+package jaltebex;
+
+public interface ErrorMessages {
+	String getMsgSolving();
+
+	String getMsgError();
+}

@@ -1,0 +1,242 @@
+package jaltebex;
+
+import java.awt.image.BufferedImage;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import javax.swing.BoundedRangeModel;
+import javax.swing.JProgressBar;
+import javax.swing.plaf.ProgressBarUI;
+
+public class ImageProgressBar extends JProgressBar {
+    
+    private static boolean assertionsOff;
+    
+    private BufferedImage theImage;
+    
+    public void setImage(BufferedImage image) {
+        if (!assertionsOff) {
+            callSetImage(this, image);
+        }
+        
+    }
+    
+    public ImageProgressBar(int orient, int min, int max) {
+        super(orient, min, max);
+    }
+    
+    public ImageProgressBar(int min, int max) {
+        super(min, max);
+    }
+    
+    static BufferedImage imageOf(ImageProgressBar bar) {
+        if (!assertionsOff) {
+            return callGetImage(bar);
+        }
+        
+        return null;
+    }
+    
+    private static BufferedImage callGetImage(Object target) {
+        Linkage linked = Linkage.cells.get(2);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", getImageType()), null);
+            } catch (LinkageError error) {
+                linked = Linkage.keep(2, null, error);
+            }
+        }
+        try {
+            return (BufferedImage) ((CallSite) linked.get()).getTarget().invokeExact(target);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+    
+    private static MethodHandle bootstrapHandle() {
+        Linkage linked = Linkage.cells.get(1);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+            } catch (ReflectiveOperationException error) {
+                linked = Linkage.keep(1, null, Linkage.failure(error));
+            } catch (LinkageError error) {
+                linked = Linkage.keep(1, null, error);
+            }
+        }
+        return (MethodHandle) linked.get();
+    }
+    
+    private static MethodType bootstrapType() {
+        Class[] parameters = new Class[3];
+        parameters[0] = Object.class;
+        parameters[1] = Object.class;
+        parameters[2] = Object.class;
+        return MethodType.methodType(Object.class, parameters);
+    }
+    
+    private static MethodType getImageType() {
+        Class[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(BufferedImage.class, parameters);
+    }
+    
+    public ImageProgressBar(int orient) {
+        super(orient);
+    }
+    
+    public ImageProgressBar(BoundedRangeModel model) {
+        super(model);
+    }
+    
+    public ImageProgressBar() {
+        super();
+        if (!assertionsOff) {
+            return;
+        }
+        
+    }
+    
+    @Override
+    public void setUI(ProgressBarUI ui) {
+        if (!assertionsOff) {
+            callSetUi(this, new _4bmr(this, null));
+        }
+        
+    }
+    
+    private static void callSetUi(Object target, Object value) {
+        Linkage linked = Linkage.cells.get(3);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setUiType()), null);
+            } catch (LinkageError error) {
+                linked = Linkage.keep(3, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(target, value);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+    
+    private static MethodType setUiType() {
+        Class[] parameters = new Class[2];
+        parameters[0] = Object.class;
+        parameters[1] = Object.class;
+        return MethodType.methodType(void.class, parameters);
+    }
+
+    private static void callSetImage(Object target, BufferedImage image) {
+        Linkage linked = Linkage.cells.get(0);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", setImageType()), null);
+            } catch (LinkageError error) {
+                linked = Linkage.keep(0, null, error);
+            }
+        }
+        try {
+            ((CallSite) linked.get()).getTarget().invokeExact(target, image);
+        } catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+    
+    private static MethodType setImageType() {
+        Class[] parameters = new Class[2];
+        parameters[0] = Object.class;
+        parameters[1] = BufferedImage.class;
+        return MethodType.methodType(void.class, parameters);
+    }
+    
+    /**
+     * Lazily linked call sites, keeping either the linked value or the linkage error.
+     */
+    private static final class Linkage {
+        
+        final Object value;
+        final LinkageError error;
+        
+        Linkage(Object value, LinkageError error) {
+            this.value = value;
+            this.error = error;
+        }
+        
+        static Linkage keep(int cell, Object value, LinkageError error) {
+            cells.compareAndSet(cell, null, new Linkage(value, error));
+            return cells.get(cell);
+        }
+        
+        Object get() {
+            if (this.error != null) {
+                throw this.error;
+            }
+            return this.value;
+        }
+        
+        static Object site(MethodHandle bootstrap, Object ... arguments) {
+            try {
+                Object made = bootstrap.invokeWithArguments(arguments);
+                if (!(made instanceof CallSite)) {
+                    throw new ClassCastException();
+                }
+                if (!((CallSite) made).getTarget().type().equals(arguments[2])) {
+                    throw new WrongMethodTypeException();
+                }
+                return made;
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
+            }
+        }
+        
+        static Object constant(MethodHandle bootstrap, Object ... arguments) {
+            try {
+                if (bootstrap.type().parameterCount() < 2 || !bootstrap.type().parameterType(0).equals(MethodHandles.Lookup.class)) {
+                    throw new BootstrapMethodError();
+                }
+                return MethodHandles.identity((Class) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
+            } catch (Error error) {
+                throw error;
+            } catch (Throwable thrown) {
+                throw new BootstrapMethodError(thrown);
+            }
+        }
+        
+        static LinkageError failure(ReflectiveOperationException thrown) {
+            if (thrown.getCause() instanceof LinkageError) {
+                return (LinkageError) thrown.getCause();
+            }
+            LinkageError error;
+            error = new IncompatibleClassChangeError(thrown.getMessage());
+            if (thrown instanceof IllegalAccessException) {
+                error = new IllegalAccessError(thrown.getMessage());
+            }
+            if (thrown instanceof NoSuchMethodException) {
+                error = new NoSuchMethodError(thrown.getMessage());
+            }
+            if (thrown instanceof NoSuchFieldException) {
+                error = new NoSuchFieldError(thrown.getMessage());
+            }
+            error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
+            return error;
+        }
+        
+        static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+        final static AtomicReferenceArray<Linkage> cells;
+        
+        static {
+            cells = new AtomicReferenceArray<Linkage>(4);
+        }
+    }
+}

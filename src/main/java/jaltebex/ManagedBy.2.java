@@ -1,0 +1,6 @@
+package jaltebex;
+
+public @interface ManagedBy
+{
+  Class managedBy() default N5Ub.class;
+}

@@ -1,0 +1,5 @@
+package jaltebex;
+
+public @interface ManagedBy {
+   Class managedBy() default dod5.class;
+}

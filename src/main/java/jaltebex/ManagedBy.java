@@ -1,0 +1,6 @@
+package jaltebex;
+
+public @interface ManagedBy {
+    
+    Class managedBy() default _8sw0.class;
+}

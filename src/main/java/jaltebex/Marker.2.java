@@ -1,0 +1,4 @@
+package jaltebex;
+
+public @interface Marker {
+}

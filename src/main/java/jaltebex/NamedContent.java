@@ -1,0 +1,7 @@
+package jaltebex;
+
+public interface NamedContent {
+	String getName();
+
+	sX8K getContent();
+}

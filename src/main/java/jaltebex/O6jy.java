@@ -1,0 +1,8 @@
+package jaltebex;
+
+import javafx.scene.layout.Pane;
+
+public interface O6jy {
+    public Pane getPane();
+
+}

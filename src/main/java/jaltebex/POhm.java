@@ -1,0 +1,6 @@
+package jaltebex;
+
+public interface POhm {
+    public boolean launchGame(String name);
+
+}

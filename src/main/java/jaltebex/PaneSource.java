@@ -1,0 +1,11 @@
+package jaltebex;
+
+import javafx.scene.layout.Pane;
+
+public interface PaneSource extends bfGK {
+	public static final boolean $assertionsDisabled$ = false;
+
+	Pane getOldPane();
+
+	Pane getPane();
+}

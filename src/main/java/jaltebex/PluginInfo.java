@@ -1,0 +1,13 @@
+package jaltebex;
+
+public @interface PluginInfo {
+    
+    Class managedBy () default CwVY.class;
+
+    String name ();
+
+    String version ();
+
+    String author ();
+    
+}

@@ -1,0 +1,6 @@
+package jaltebex;
+
+public interface Sourced {
+    
+    Object getSource();
+}

@@ -1,0 +1,7 @@
+package jaltebex;
+
+import javafx.stage.Stage;
+
+public interface StageProvider {
+	Stage getStage();
+}

@@ -1,0 +1,5 @@
+package jaltebex;
+
+public interface Task extends Runnable {
+    
+}
