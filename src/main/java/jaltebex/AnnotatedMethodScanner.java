@@ -13,7 +13,7 @@ import java.lang.reflect.Parameter;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class AnnotatedMethodScanner extends noql {
+public class AnnotatedMethodScanner extends AttributeHolder {
 
     public AnnotatedMethodScanner(HashMap holderMap, Object lookup, String pathName, ClassLoader loader, Object[] args) {
         super(holderMap, lookup, pathName, loader, args);

@@ -10,7 +10,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class AnnotationCheckTask extends noql
+public class AnnotationCheckTask extends AttributeHolder
 {
 	public AnnotationCheckTask(HashMap callback, Object source, String path, ClassLoader cl, Object[] template)
 	{

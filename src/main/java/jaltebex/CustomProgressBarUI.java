@@ -19,14 +19,14 @@ import javax.swing.JProgressBar;
 import javax.swing.plaf.basic.BasicProgressBarUI;
 
 class CustomProgressBarUI extends BasicProgressBarUI {
-	final bP8v owner;
+	final ImageProgressBar owner;
 
-	private CustomProgressBarUI(bP8v owner) {
+	private CustomProgressBarUI(ImageProgressBar owner) {
 		this.owner = owner;
 	}
 
 	// Entry point used by the owner; the second argument is not used.
-	CustomProgressBarUI(bP8v owner, mizI unused) {
+	CustomProgressBarUI(ImageProgressBar owner, mizI unused) {
 		this(owner);
 	}
 

@@ -758,7 +758,7 @@ class DownloadTask implements Callable {
         return MethodType.methodType(Logger.class, Object.class);
     }
 
-    private static nGB2 settingsOf(Object p0) {
+    private static ErrorReporter settingsOf(Object p0) {
         Linkage linked = Linkage.cells.get(35);
         if (linked == null)
             try {
@@ -769,14 +769,14 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(35, null, e);
             }
         try {
-            return (nGB2) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (ErrorReporter) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }
     }
 
     private static MethodType signature12() {
-        return MethodType.methodType(nGB2.class, Object.class);
+        return MethodType.methodType(ErrorReporter.class, Object.class);
     }
 
     private static void addCallback(Object p0) {
@@ -1079,7 +1079,7 @@ class DownloadTask implements Callable {
         }
     }
 
-    private static nGB2 settingsOf2(Object p0) {
+    private static ErrorReporter settingsOf2(Object p0) {
         Linkage linked = Linkage.cells.get(52);
         if (linked == null)
             try {
@@ -1090,7 +1090,7 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(52, null, e);
             }
         try {
-            return (nGB2) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (ErrorReporter) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }
@@ -1130,7 +1130,7 @@ class DownloadTask implements Callable {
         }
     }
 
-    private static bP8v downloadOptions(Object p0) {
+    private static ImageProgressBar downloadOptions(Object p0) {
         Linkage linked = Linkage.cells.get(55);
         if (linked == null)
             try {
@@ -1141,14 +1141,14 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(55, null, e);
             }
         try {
-            return (bP8v) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (ImageProgressBar) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }
     }
 
     private static MethodType signature20() {
-        return MethodType.methodType(bP8v.class, Object.class);
+        return MethodType.methodType(ImageProgressBar.class, Object.class);
     }
 
     private static void setLabel(Object p0, Object p1) {
@@ -1185,7 +1185,7 @@ class DownloadTask implements Callable {
         }
     }
 
-    private static nGB2 settingsOf3(Object p0) {
+    private static ErrorReporter settingsOf3(Object p0) {
         Linkage linked = Linkage.cells.get(58);
         if (linked == null)
             try {
@@ -1196,7 +1196,7 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(58, null, e);
             }
         try {
-            return (nGB2) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+            return (ErrorReporter) ((CallSite) linked.get()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }

@@ -27,7 +27,7 @@ public class ErrorReporter
 	{
 		concatMessage("", message);
 		this.log = loggerFor(Main.class);
-		setErrorStream(new x463(this, System.err));
+		setErrorStream(new LoggingPrintStream(this, System.err));
 	}
 
 	public String getExceptionMessages()

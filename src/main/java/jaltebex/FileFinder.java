@@ -13,7 +13,7 @@ public class FileFinder {
 public static File getFirstFileStartWith (File path, String name) {
         if (disabled == true) return null;
         if (disabled == true) return null;
-     File[] dirs = findFiles( path , new Beqe (name) );
+     File[] dirs = findFiles( path , new StartsWithFilter (name) );
      {
         if (disabled == true) return null;
         if (disabled == true) return null;

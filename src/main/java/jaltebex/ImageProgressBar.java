@@ -104,7 +104,7 @@ public class ImageProgressBar extends JProgressBar {
     @Override
     public void setUI(ProgressBarUI ui) {
         if (!assertionsOff) {
-            callSetUi(this, new _4bmr(this, null));
+            callSetUi(this, new CustomProgressBarUI(this, null));
         }
         
     }

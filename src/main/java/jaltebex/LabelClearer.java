@@ -17,12 +17,12 @@ class LabelClearer implements Runnable {
     /**
      * Holds the object whose label gets cleared.
      */
-    final kAO2 owner;
+    final ModelLoadTask owner;
 
     /**
      * Creates the event handler.
      */
-    LabelClearer(kAO2 owner) {
+    LabelClearer(ModelLoadTask owner) {
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ class LabelClearer implements Runnable {
      * Sets the label text to an empty string.
      */
     public void run() {
-        setLabelText(labelOf(owner.this$0), "");
+        setLabelText(labelOf(owner.owner), "");
     }
 
     private static void setLabelText(Object arg0, Object arg1) {
@@ -130,7 +130,7 @@ class LabelClearer implements Runnable {
         Linkage cached = Linkage.cells.get(1);
         if (cached == null) {
             try {
-                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(Bootstraps.class, "", bootstrapType()), null);
+                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException thrown) {
                 cached = Linkage.keep(1, null, Linkage.failure(thrown));
             } catch (LinkageError thrown) {

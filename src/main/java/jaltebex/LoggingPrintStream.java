@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import org.apache.log4j.Logger;
 
 class LoggingPrintStream extends PrintStream {
-   final nGB2 owner;
+   final ErrorReporter owner;
 
-   LoggingPrintStream(nGB2 owner, OutputStream stream) {
+   LoggingPrintStream(ErrorReporter owner, OutputStream stream) {
       super(stream);
       this.owner = owner;
    }

@@ -9,6 +9,6 @@ package jaltebex;
  */
 public @interface Managed {
 
-    Class managedBy () default _0IE7.class;
+    Class managedBy () default PPgG.class;
 
 }

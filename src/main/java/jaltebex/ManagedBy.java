@@ -2,5 +2,5 @@ package jaltebex;
 
 public @interface ManagedBy {
     
-    Class managedBy() default _8sw0.class;
+    Class managedBy() default PPgG.class;
 }

@@ -1,4 +1,4 @@
 package jaltebex;
 
-class Marker {
+public @interface Marker {
 }

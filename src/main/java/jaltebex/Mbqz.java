@@ -73,7 +73,7 @@ implements Runnable {
          return MethodType.methodType(Void.TYPE, arrclass);
      }
 
-     private static bP8v invokeValue(Object object) {
+     private static ImageProgressBar invokeValue(Object object) {
          Mbqz.Linkage linkage = Linkage.cells.get(2);
          if (linkage == null) {
              try {
@@ -84,7 +84,7 @@ implements Runnable {
              }
          }
          try {
-             return (bP8v)((CallSite)linkage.get()).getTarget().invokeExact(object);
+             return (ImageProgressBar)((CallSite)linkage.get()).getTarget().invokeExact(object);
          }
          catch (Throwable throwable) {
              throw Linkage.pass(throwable);
@@ -93,7 +93,7 @@ implements Runnable {
 
      private static MethodType valueType() {
          Class[] arrclass = new Class[]{Object.class};
-         return MethodType.methodType(bP8v.class, arrclass);
+         return MethodType.methodType(ImageProgressBar.class, arrclass);
      }
 
      // Lazily linked call sites and handles, cached per cell together with any linkage failure.

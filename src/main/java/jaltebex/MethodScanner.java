@@ -12,7 +12,7 @@ import java.lang.reflect.Parameter;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class MethodScanner extends noql
+public class MethodScanner extends AttributeHolder
 {
 	// When set, run() does nothing.
 	public static boolean $assertionsDisabled$$;

@@ -48,7 +48,7 @@ class ModelLoadTask implements Callable {
         }
 
         File gameDir = new File(toPathString(appendPart13(appendPart14(appendPart15(appendPart16(appendPart17(appendPart18(builder, osPart), gameDirName(gameModelOf(apiModelOf(this.owner)))), File.separator), ""), File.separator), "")));
-        storeHandler(this.owner, new nGB2(absolutePath(gameDir)));
+        storeHandler(this.owner, new ErrorReporter(absolutePath(gameDir)));
         logMessage(loggerOf(handlerOf(this.owner)), "");
         StringBuilder targetBuilder = appendPart27(new StringBuilder(), Txkk.PATH);
         String targetOsPart;
@@ -561,7 +561,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static nGB2 storeHandler(Object owner, Object handler) {
+    private static ErrorReporter storeHandler(Object owner, Object handler) {
         Linkage linked = (Linkage)Linkage.cells.get(23);
         if (linked == null) {
             try {
@@ -573,7 +573,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(owner, handler);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(owner, handler);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -581,7 +581,7 @@ class ModelLoadTask implements Callable {
 
     private static MethodType handlerTwoObjectsType() {
         Class[] types = new Class[] {Object.class, Object.class};
-        return MethodType.methodType(nGB2.class, types);
+        return MethodType.methodType(ErrorReporter.class, types);
     }
 
     private static String absolutePath(Object file) {
@@ -648,7 +648,7 @@ class ModelLoadTask implements Callable {
         return MethodType.methodType(Logger.class, types);
     }
 
-    private static nGB2 handlerOf(Object owner) {
+    private static ErrorReporter handlerOf(Object owner) {
         Linkage linked = (Linkage)Linkage.cells.get(27);
         if (linked == null) {
             try {
@@ -660,7 +660,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(owner);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(owner);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -668,7 +668,7 @@ class ModelLoadTask implements Callable {
 
     private static MethodType handlerObjectType() {
         Class[] types = new Class[] {Object.class};
-        return MethodType.methodType(nGB2.class, types);
+        return MethodType.methodType(ErrorReporter.class, types);
     }
 
     private static StringBuilder appendPart27(Object builder, Object value) {
@@ -1046,7 +1046,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static nGB2 handlerOfAlt(Object source) {
+    private static ErrorReporter handlerOfAlt(Object source) {
         Linkage linked = (Linkage)Linkage.cells.get(48);
         if (linked == null) {
             try {
@@ -1058,7 +1058,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(source);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1323,7 +1323,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static nGB2 handlerOfB(Object source) {
+    private static ErrorReporter handlerOfB(Object source) {
         Linkage linked = (Linkage)Linkage.cells.get(62);
         if (linked == null) {
             try {
@@ -1335,7 +1335,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(source);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1395,7 +1395,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static nGB2 handlerOfC(Object source) {
+    private static ErrorReporter handlerOfC(Object source) {
         Linkage linked = (Linkage)Linkage.cells.get(66);
         if (linked == null) {
             try {
@@ -1407,7 +1407,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(source);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1521,7 +1521,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static nGB2 handlerOfD(Object source) {
+    private static ErrorReporter handlerOfD(Object source) {
         Linkage linked = (Linkage)Linkage.cells.get(73);
         if (linked == null) {
             try {
@@ -1533,7 +1533,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (nGB2)((CallSite)linked.get()).getTarget().invokeExact(source);
+            return (ErrorReporter)((CallSite)linked.get()).getTarget().invokeExact(source);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -1011,7 +1011,7 @@ class ModelTask implements Callable
 		);
 	}
 
-	private static nGB2 getManager(Object obj)
+	private static ErrorReporter getManager(Object obj)
 	{
 		Linkage linkage = Linkage.cells.get(22);
 
@@ -1035,7 +1035,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (nGB2)((CallSite)linkage.get()).getTarget().
+			return (ErrorReporter)((CallSite)linkage.get()).getTarget().
 				invokeExact(obj);
 		}
 		catch (Throwable ex)
@@ -1047,7 +1047,7 @@ class ModelTask implements Callable
 	private static MethodType managerType()
 	{
 		return MethodType.methodType(
-			nGB2.class,
+			ErrorReporter.class,
 			new Class<?>[] { Object.class }
 		);
 	}
@@ -1353,7 +1353,7 @@ class ModelTask implements Callable
 		}
 	}
 
-	private static nGB2 getManager2(Object obj)
+	private static ErrorReporter getManager2(Object obj)
 	{
 		Linkage linkage = Linkage.cells.get(31);
 
@@ -1377,7 +1377,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (nGB2)((CallSite)linkage.get()).getTarget().
+			return (ErrorReporter)((CallSite)linkage.get()).getTarget().
 				invokeExact(obj);
 		}
 		catch (Throwable ex)
@@ -1482,7 +1482,7 @@ class ModelTask implements Callable
 		}
 	}
 
-	private static bP8v getSettings(Object obj)
+	private static ImageProgressBar getSettings(Object obj)
 	{
 		Linkage linkage = Linkage.cells.get(35);
 
@@ -1506,7 +1506,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (bP8v)((CallSite)linkage.get()).getTarget().
+			return (ImageProgressBar)((CallSite)linkage.get()).getTarget().
 				invokeExact(obj);
 		}
 		catch (Throwable ex)
@@ -1518,7 +1518,7 @@ class ModelTask implements Callable
 	private static MethodType settingsType()
 	{
 		return MethodType.methodType(
-			bP8v.class,
+			ImageProgressBar.class,
 			new Class<?>[] { Object.class }
 		);
 	}
@@ -1588,7 +1588,7 @@ class ModelTask implements Callable
 		}
 	}
 
-	private static nGB2 getManager3(Object obj)
+	private static ErrorReporter getManager3(Object obj)
 	{
 		Linkage linkage = Linkage.cells.get(38);
 
@@ -1612,7 +1612,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (nGB2)((CallSite)linkage.get()).getTarget().
+			return (ErrorReporter)((CallSite)linkage.get()).getTarget().
 				invokeExact(obj);
 		}
 		catch (Throwable ex)

@@ -9,7 +9,7 @@ import javafx.stage.Stage;
 
 public
 class PPgG
-extends noql
+extends AttributeHolder
 {
 	
 	@

@@ -2,7 +2,7 @@ package jaltebex;
 
 public @interface PluginInfo {
     
-    Class managedBy () default CwVY.class;
+    Class managedBy () default PPgG.class;
 
     String name ();
 

@@ -78,7 +78,7 @@ class RefreshTask implements Runnable {
 		return MethodType.methodType(Void.TYPE, parameters);
 	}
 
-	private static bP8v readState(Object target) {
+	private static ImageProgressBar readState(Object target) {
 		Linkage linked = Linkage.cells.get(2);
 		if (linked == null) {
 			try {
@@ -90,7 +90,7 @@ class RefreshTask implements Runnable {
 		}
 
 		try {
-			return (bP8v) ((CallSite) linked.get()).getTarget().invokeExact(target);
+			return (ImageProgressBar) ((CallSite) linked.get()).getTarget().invokeExact(target);
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
 		}
@@ -98,7 +98,7 @@ class RefreshTask implements Runnable {
 
 	private static MethodType stateType() {
 		Class<?>[] parameters = new Class<?>[] { Object.class };
-		return MethodType.methodType(bP8v.class, parameters);
+		return MethodType.methodType(ImageProgressBar.class, parameters);
 	}
 
 	// Lazily linked call sites, one cell each; a link failure is kept and rethrown on every use

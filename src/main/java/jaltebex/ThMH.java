@@ -35,7 +35,7 @@ public class ThMH {
             int height = (int) callDouble2(callRectangle2(callScreen2()));
 
             // 拖动事件处理程序
-            callVoid1(node, new PressHandler(this));
+            callVoid1(node, new MouseEventHandler(this));
             callVoid2(node, new DragHandler(this, width, height));
         }
     }
@@ -109,7 +109,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(1);
         if (null == site) {
             try {
-                site = Linkage.keep(1, MethodHandles.lookup().findStatic( BootstrapHelper.class, "", ThMH.typeObjectObjectObject() ), null);
+                site = Linkage.keep(1, MethodHandles.lookup().findStatic( rccO$SnappyCompressorOutputStream$1.class, "", ThMH.typeObjectObjectObject() ), null);
             } catch (ReflectiveOperationException error) {
                 site = Linkage.keep(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {

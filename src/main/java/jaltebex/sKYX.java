@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.swing.JLabel;
 
 class sKYX implements Runnable {
-    final kAO2 outer;
+    final ModelLoadTask outer;
     private static boolean assertionsOff;
 
     @Override
@@ -24,7 +24,7 @@ class sKYX implements Runnable {
         }
     }
 
-    sKYX(kAO2 ao) {
+    sKYX(ModelLoadTask ao) {
         boolean z = assertionsOff;
         this.outer = ao;
         if (!z) {

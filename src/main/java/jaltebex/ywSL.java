@@ -12,7 +12,7 @@ import java.lang.reflect.Parameter;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class ywSL extends noql {
+public class ywSL extends AttributeHolder {
    public static boolean $assertionsDisabled$$;
 
    public ywSL(HashMap map, Object owner, String name, ClassLoader loader, Object[] args) {

@@ -1,8 +1,0 @@
-package jaltebex;
-
-/**
- * Names the class that manages the annotated element.
- */
-public @interface Managed {
-	Class managedBy() default PPgG.class;
-}

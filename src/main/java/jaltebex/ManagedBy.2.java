@@ -1,6 +1,0 @@
-package jaltebex;
-
-public @interface ManagedBy
-{
-  Class managedBy() default N5Ub.class;
-}

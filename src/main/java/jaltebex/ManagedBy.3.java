@@ -1,5 +1,0 @@
-package jaltebex;
-
-public @interface ManagedBy {
-   Class managedBy() default dod5.class;
-}

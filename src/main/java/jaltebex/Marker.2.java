@@ -1,4 +1,0 @@
-package jaltebex;
-
-public @interface Marker {
-}
