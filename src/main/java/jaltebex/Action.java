@@ -1,0 +1,5 @@
+package jaltebex;
+
+// An action that ViewHost runs; its work is reached only through hidden call sites.
+public interface Action {
+}

@@ -1,0 +1,5 @@
+package jaltebex;
+
+// A template that is also an action (ViewHost.setTemplate).
+public class ActionTemplate extends Template implements Action {
+}

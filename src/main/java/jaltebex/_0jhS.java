@@ -1,0 +1,9 @@
+package jaltebex;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+// A marker annotation that the scanners look up at run time.
+@Retention(RetentionPolicy.RUNTIME)
+public @interface _0jhS {
+}

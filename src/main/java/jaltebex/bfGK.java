@@ -1,0 +1,5 @@
+package jaltebex;
+
+// An empty supertype of the event and source interfaces.
+public interface bfGK {
+}

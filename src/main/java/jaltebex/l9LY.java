@@ -1,0 +1,7 @@
+package jaltebex;
+
+// The task interface that AttributeHolder implements.
+public interface l9LY {
+
+    void run() throws Exception;
+}

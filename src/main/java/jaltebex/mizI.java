@@ -1,0 +1,5 @@
+package jaltebex;
+
+// The unused tag type of CustomProgressBarUI's constructor.
+class mizI {
+}

@@ -1,0 +1,7 @@
+package jaltebex;
+
+// An event handler: NS7m and OLoB implement it.
+public interface vh1s {
+
+    void handleEvent(bfGK event);
+}
