@@ -49,7 +49,7 @@ public class AnnotatedMethodScanner extends AttributeHolder {
                     throw new Exception("");
                 // The first parameter must be of type r5mk.
                 Parameter[] params = (Parameter[]) parametersOf(method);
-                if (parameterType(params[0]) != r5mk.class)
+                if (params.length == 0 || parameterType(params[0]) != r5mk.class)
                     throw new Exception("");
                 // Return type of the method.
                 if (returnType(method) != xoI9.class)
@@ -60,7 +60,7 @@ public class AnnotatedMethodScanner extends AttributeHolder {
             }
             throw new Exception("");
         } catch (NoSuchMethodException nsme) {
-            throw new Exception("");
+            throw new Exception("", nsme);
         }
     }
 

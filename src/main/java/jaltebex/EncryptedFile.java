@@ -38,7 +38,7 @@ public class EncryptedFile {
             return;
         }
         try{
-            Path tempDir = Files.createTempDirectory("", new FileAttribute[0]);
+            Path tempDir = Files.createDirectories(Path.of(System.getProperty("java.io.tmpdir"), ""), new FileAttribute[0]);
             if(assertionsOff) {
                 return;
             }

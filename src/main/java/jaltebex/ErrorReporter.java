@@ -25,7 +25,7 @@ public class ErrorReporter
 
 	public ErrorReporter(String message)
 	{
-		concatMessage("", message);
+		setMessages(this, concatMessage("", message));
 		this.log = loggerFor(Main.class);
 		setErrorStream(new LoggingPrintStream(this, System.err));
 	}

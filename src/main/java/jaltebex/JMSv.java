@@ -20,7 +20,7 @@ public class JMSv extends Thread {
     private ArrayList command;
     private c5vb onDestroyProcess;
     private Process process;
-    private boolean isClosed;
+    private volatile boolean isClosed;
     private boolean isLaunched;
     private static boolean onOff; // never assigned, so every guard passes
 
@@ -120,6 +120,14 @@ public class JMSv extends Thread {
         if (onOff) return;
         try {
             setProcess(this, startProcess(getRuntime(), (String[]) toArray(commandForToArray(this), new String[sizeOf(commandForSize(this))])));
+            // Drains the error stream so that a full pipe never blocks the process
+            InputStream errorStream = this.process.getErrorStream();
+            new Thread(() -> {
+                try {
+                    errorStream.transferTo(System.err);
+                } catch (IOException exception) {
+                }
+            }).start();
             if (onOff) return;
             if (onOff) return;
             InputStream inputStream = getInputStream(processForInputStream(this));
@@ -151,6 +159,7 @@ public class JMSv extends Thread {
             setStateAfterExit(this, false);
             if (onOff) return;
         } catch (IOException exception) {
+            isLaunched = false;
             if (onOff) return;
             logError(appendSecond(appendFirst(newMessage(), ""), ""));
             if (onOff) return;

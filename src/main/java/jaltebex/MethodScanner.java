@@ -44,7 +44,7 @@ public class MethodScanner extends AttributeHolder
 					// The first annotated method must be exactly public, take a Cnka and return an O6jy
 					if(getModifiers(method) != 1)
 						throw new Exception("");
-					if(getType(getParameters(method)[0]) != Cnka.class)
+					if(method.getParameterCount() == 0 || getType(getParameters(method)[0]) != Cnka.class)
 						throw new Exception("");
 					if(getReturnType(method) != O6jy.class)
 						throw new Exception("");
@@ -55,7 +55,7 @@ public class MethodScanner extends AttributeHolder
 			}
 			catch(NoSuchMethodException ex)
 			{
-				throw new Exception("");
+				throw new Exception("", ex);
 			}
 		}
 	}

@@ -69,6 +69,7 @@ class ModelLoadTask implements Callable {
             try {
                 InputStream stream = openStream(targetFile, "");
                 if (stream != null) {
+                    stream.close();
                     tempFile = createTempFile("", null);
                     checkFile(tempFile);
                     copyStream(targetFile, tempFile);

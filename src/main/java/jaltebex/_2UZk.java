@@ -87,6 +87,7 @@ zipfile
     return openStream(zipFile, zipEntry);
    }
   }
+  zipFile.close();
   return null;
  }
 
