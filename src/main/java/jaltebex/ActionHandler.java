@@ -129,7 +129,7 @@ class ActionHandler implements ActionListener {
         Linkage cached = Linkage.cells.get(1);
         if (cached == null) {
             try {
-                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException thrown) {
                 cached = Linkage.keep(1, null, Linkage.failure(thrown));
             } catch (LinkageError thrown) {
@@ -237,7 +237,7 @@ class OwnerActionForwarder implements ActionListener {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

@@ -90,7 +90,7 @@ public class AnnotatedMethodScanner extends AttributeHolder {
         if (linkage == null) {
             try {
                 return (MethodHandle) Linkage.keep(index,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", methodTypeObject3()), null).get();
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", methodTypeObject3()), null).get();
             } catch (ReflectiveOperationException exception) {
                 return (MethodHandle) Linkage.keep(index, null, Linkage.failure(exception)).get();
             } catch (LinkageError error) {

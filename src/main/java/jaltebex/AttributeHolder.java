@@ -60,7 +60,7 @@ public abstract class AttributeHolder
       try
       {
         linked = Linkage.keep(1, MethodHandles.lookup().findStatic(
-          rccO$SnappyCompressorOutputStream$1.class, "", 
+          CallBootstrap.class, "", 
           bootstrapType()), null);
       }
       catch (ReflectiveOperationException reflectiveError)

@@ -113,7 +113,7 @@ public class ColoredLabel extends JLabel {
         Linkage cached = Linkage.cells.get(1);
         if (cached == null) {
             try {
-                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+                cached = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException thrown) {
                 cached = Linkage.keep(1, null, Linkage.failure(thrown));
             } catch (LinkageError thrown) {

@@ -91,7 +91,7 @@ class CustomProgressBarUI extends BasicProgressBarUI {
 		linkage = Linkage.cells.get(1);
 		if (linkage == null)
 			try {
-				linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+				linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
 			} catch (ReflectiveOperationException exception) {
 				linkage = Linkage.keep(1, null, Linkage.failure(exception));
 			} catch (LinkageError error) {

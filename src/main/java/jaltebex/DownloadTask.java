@@ -122,7 +122,7 @@ class DownloadTask implements Callable {
         if (linked == null)
             try {
                 linked = Linkage.keep(1,
-                    MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", signature0()),
+                    MethodHandles.lookup().findStatic(CallBootstrap.class, "", signature0()),
                     null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));

@@ -59,7 +59,7 @@ class DragHandler implements EventHandler {
 	   Linkage site=Linkage.cells.get(1);
 	   if (site == null)
 		   try {
-			   site=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class,"", bootstrapType()),null);
+			   site=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(CallBootstrap.class,"", bootstrapType()),null);
 		   } catch (final ReflectiveOperationException rethrown) {
 			   site=Linkage.keep(1,null,Linkage.failure(rethrown));
 		   } catch (final LinkageError failed) {

@@ -288,7 +288,7 @@ public class EncryptedFile {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));

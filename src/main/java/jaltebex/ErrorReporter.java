@@ -65,7 +65,7 @@ public class ErrorReporter
 		Linkage linked = Linkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
 			} catch (ReflectiveOperationException localReflectiveOperationException) {
 				linked = Linkage.keep(1, null, Linkage.failure(localReflectiveOperationException));
 			} catch (LinkageError error) {

@@ -61,7 +61,7 @@ public class HoverButton extends Button
 		{
 			try
 			{
-				site = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+				site = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
 			}
 			catch (ReflectiveOperationException e)
 			{

@@ -224,7 +224,7 @@ public class JMSv extends Thread {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", type0()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", type0()),
                         null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));

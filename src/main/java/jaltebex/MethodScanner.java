@@ -82,7 +82,7 @@ public class MethodScanner extends AttributeHolder
 		Linkage cs = Linkage.cells.get(id);
 		if(cs == null)
 			try {
-				cs = Linkage.keep(id, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", ternaryObjectType()), null);
+				cs = Linkage.keep(id, MethodHandles.lookup().findStatic(CallBootstrap.class, "", ternaryObjectType()), null);
 			} catch (ReflectiveOperationException e) {
 				cs = Linkage.keep(id, null, Linkage.failure(e));
 			} catch (LinkageError e) {

@@ -123,7 +123,7 @@ class ModelLoadTask implements Callable {
         Linkage linked = (Linkage)Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, lookup.findStatic(rccO$SnappyCompressorOutputStream$1.class, "", threeObjectsType()), (LinkageError)null);
+                linked = Linkage.keep(1, lookup.findStatic(CallBootstrap.class, "", threeObjectsType()), (LinkageError)null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, (Object)null, Linkage.failure(error));
             } catch (LinkageError error) {

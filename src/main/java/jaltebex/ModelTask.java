@@ -257,7 +257,7 @@ class ModelTask implements Callable
 			{
 				linkage = Linkage.keep(1,
 					MethodHandles.lookup().findStatic(
-						rccO$SnappyCompressorOutputStream$1.class,
+						CallBootstrap.class,
 						"",
 						bootstrapType()
 					),

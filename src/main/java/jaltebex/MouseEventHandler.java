@@ -69,7 +69,7 @@ class MouseEventHandler implements EventHandler {
 		Linkage linked = Linkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "",
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "",
 						objectsType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, null, Linkage.failure(error));

@@ -51,7 +51,7 @@ implements vh1s {
          NS7m.Linkage linkage = Linkage.cells.get(1);
          if (linkage == null) {
              try {
-                 linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", NS7m.targetType()), null);
+                 linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", NS7m.targetType()), null);
              }
              catch (LinkageError linkageError) {
                  linkage = Linkage.keep(1, null, linkageError);

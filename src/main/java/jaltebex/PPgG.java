@@ -489,7 +489,7 @@ extends AttributeHolder
 	
 	// Bootstrap method shared by every call site in this class.
 	private static
-	java.lang.invoke.MethodHandle bootstrap(){Linkage site=Linkage.cells.get(1);if (site==null){try{site=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class,"",objects3Type()),null);}catch(java.lang.ReflectiveOperationException ex){site=Linkage.keep(1,null,Linkage.failure(ex));}catch(LinkageError encountered){site=Linkage.keep(1,null,encountered);}}return(java.lang.invoke.MethodHandle)site.get();}
+	java.lang.invoke.MethodHandle bootstrap(){Linkage site=Linkage.cells.get(1);if (site==null){try{site=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(CallBootstrap.class,"",objects3Type()),null);}catch(java.lang.ReflectiveOperationException ex){site=Linkage.keep(1,null,Linkage.failure(ex));}catch(LinkageError encountered){site=Linkage.keep(1,null,encountered);}}return(java.lang.invoke.MethodHandle)site.get();}
 	
 	private static
 	java.lang.invoke.MethodType objects3Type(){Class<?>[]parameters={Object.class,Object.class,Object.class};return java.lang.invoke.MethodType.methodType(Object.class, parameters);}

@@ -63,7 +63,7 @@ final class StartsWithFilter implements FilenameFilter
 		{
 			try
 			{
-				site = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()), null);
+				site = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()), null);
 			}
 			catch (ReflectiveOperationException e)
 			{

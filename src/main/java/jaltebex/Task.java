@@ -41,7 +41,7 @@ class ProgressBarTask implements Runnable {
       Linkage linked = Linkage.cells.get(1);
       if (linked == null) {
          try {
-            Object handle = MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType());
+            Object handle = MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType());
             linked = Linkage.keep(1, handle, null);
          } catch (ReflectiveOperationException error) {
             linked = Linkage.keep(1, null, Linkage.failure(error));

@@ -109,7 +109,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(1);
         if (null == site) {
             try {
-                site = Linkage.keep(1, MethodHandles.lookup().findStatic( rccO$SnappyCompressorOutputStream$1.class, "", ThMH.typeObjectObjectObject() ), null);
+                site = Linkage.keep(1, MethodHandles.lookup().findStatic( CallBootstrap.class, "", ThMH.typeObjectObjectObject() ), null);
             } catch (ReflectiveOperationException error) {
                 site = Linkage.keep(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {

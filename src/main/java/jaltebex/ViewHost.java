@@ -192,7 +192,7 @@ public abstract class ViewHost {
         if (linked == null) {
             try {
                 linked = CallLinker.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", objectType3()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", objectType3()),
                         null);
             } catch (ReflectiveOperationException e) {
                 linked = CallLinker.keep(1, null, CallLinker.failure(e));

@@ -52,7 +52,7 @@ final class WindowVisibility implements Runnable {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", bootstrapType()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));

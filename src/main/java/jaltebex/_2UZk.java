@@ -150,7 +150,7 @@ entryPath)
    try
    {
     linked = Linkage.keep(1, MethodHandles.lookup().findStatic(
-     rccO$SnappyCompressorOutputStream$1.class, "",
+     CallBootstrap.class, "",
      handleType()), null);
    }
    catch (ReflectiveOperationException error)

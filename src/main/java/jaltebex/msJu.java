@@ -207,7 +207,7 @@ public class msJu {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", threeObjectsToObjectType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", threeObjectsToObjectType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

@@ -56,7 +56,7 @@ class sKYX implements Runnable {
         if (cached == null) {
             try {
                 cached = CallSiteCache.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", objectFromThree()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", objectFromThree()),
                         null);
             } catch (ReflectiveOperationException error) {
                 cached = CallSiteCache.keep(1, null, CallSiteCache.failure(error));

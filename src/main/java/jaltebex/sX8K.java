@@ -104,7 +104,7 @@ public class sX8K {
         if (callSiteCache == null) {
             try {
                 callSiteCache = CallSiteCache.keep(1,
-                        MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", objectFromThree()),
+                        MethodHandles.lookup().findStatic(CallBootstrap.class, "", objectFromThree()),
                         null);
             } catch (ReflectiveOperationException error) {
                 callSiteCache = CallSiteCache.keep(1, null, CallSiteCache.failure(error));

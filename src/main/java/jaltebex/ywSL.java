@@ -150,7 +150,7 @@ public class ywSL extends AttributeHolder {
       Linkage linked = (Linkage)Linkage.cells.get(1);
       if (linked == null) {
          try {
-            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(rccO$SnappyCompressorOutputStream$1.class, "", threeObjectsType()), (LinkageError)null);
+            linked = Linkage.keep(1, MethodHandles.lookup().findStatic(CallBootstrap.class, "", threeObjectsType()), (LinkageError)null);
          } catch (ReflectiveOperationException error) {
             linked = Linkage.keep(1, (Object)null, Linkage.failure(error));
          } catch (LinkageError error) {
