@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import org.apache.log4j.Logger;
 
 class DownloadTask implements Callable {
-    DownloadTask(_1yNH outer) {
+    DownloadTask(UpdateThread outer) {
         this.outer = outer;
     }
 
@@ -45,7 +45,7 @@ class DownloadTask implements Callable {
                                                         appendSeg10(
                                                             append(
                                                                 new StringBuilder(),
-                                                                    Txkk.PATH),
+                                                                    BootstrapConstants.PATH),
                                                             currentOs() == _7rgc.WINDOWS || currentOs2() == _7rgc.LINUX
                                                                 ? ""
                                                                 : ""),
@@ -115,7 +115,7 @@ class DownloadTask implements Callable {
             return null;
     }
 
-    final _1yNH outer;
+    final UpdateThread outer;
 
     private static MethodHandle bootstrapHandle() {
         Linkage linked = Linkage.cells.get(1);

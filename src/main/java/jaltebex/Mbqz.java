@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 class Mbqz
 implements Runnable {
-    final _1yNH owner;
+    final UpdateThread owner;
      private static boolean assertionsOff;
 
-    Mbqz(_1yNH owner) {
+    Mbqz(UpdateThread owner) {
         boolean bl = assertionsOff;
         this.owner = owner;
         if (!bl) {

@@ -21,7 +21,7 @@ import javax.swing.JFrame;
 import org.apache.log4j.Logger;
 
 class ModelLoadTask implements Callable {
-    ModelLoadTask(_1yNH owner) {
+    ModelLoadTask(UpdateThread owner) {
         this.owner = owner;
     }
 
@@ -39,7 +39,7 @@ class ModelLoadTask implements Callable {
         }
 
         String version = versionOf(apiOf(this.owner));
-        StringBuilder builder = appendPart9(new StringBuilder(), Txkk.PATH);
+        StringBuilder builder = appendPart9(new StringBuilder(), BootstrapConstants.PATH);
         String osPart;
         if (platformOs() != _7rgc.WINDOWS && platformOsCheck() != _7rgc.LINUX) {
             osPart = "";
@@ -50,7 +50,7 @@ class ModelLoadTask implements Callable {
         File gameDir = new File(toPathString(appendPart13(appendPart14(appendPart15(appendPart16(appendPart17(appendPart18(builder, osPart), gameDirName(gameModelOf(apiModelOf(this.owner)))), File.separator), ""), File.separator), "")));
         storeHandler(this.owner, new ErrorReporter(absolutePath(gameDir)));
         logMessage(loggerOf(handlerOf(this.owner)), "");
-        StringBuilder targetBuilder = appendPart27(new StringBuilder(), Txkk.PATH);
+        StringBuilder targetBuilder = appendPart27(new StringBuilder(), BootstrapConstants.PATH);
         String targetOsPart;
         if (platformOsRoot() != _7rgc.WINDOWS && platformOsRootCheck() != _7rgc.LINUX) {
             targetOsPart = "";
@@ -98,7 +98,7 @@ class ModelLoadTask implements Callable {
         return null;
     }
 
-    final _1yNH owner;
+    final UpdateThread owner;
 
     private static Void invokeCall(Object self) {
         Linkage linked = (Linkage)Linkage.cells.get(0);

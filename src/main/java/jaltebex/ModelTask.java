@@ -20,9 +20,9 @@ import org.apache.log4j.Logger;
 
 class ModelTask implements Callable
 {
-	final _1yNH owner;
+	final UpdateThread owner;
 
-	ModelTask(_1yNH owner)
+	ModelTask(UpdateThread owner)
 	{
 		this.owner = owner;
 	}
@@ -36,7 +36,7 @@ class ModelTask implements Callable
 	public Void execute() throws Exception
 	{
 		final String API_NAME = apiName(apiModel(owner));
-		StringBuilder build = appendBase(new StringBuilder(), Txkk.PATH);
+		StringBuilder build = appendBase(new StringBuilder(), BootstrapConstants.PATH);
 		final String OS_PART;
 
 		if (getOs() == _7rgc.WINDOWS || getCurrentOs() == _7rgc.LINUX)
@@ -99,7 +99,7 @@ class ModelTask implements Callable
 			addCallback(new hHyc(this));
 			extract(
 				FILE,
-				getResource(Txkk.class,
+				getResource(BootstrapConstants.class,
 					""
 				),
 				"",

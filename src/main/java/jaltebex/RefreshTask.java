@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 class RefreshTask implements Runnable {
 
 	private static boolean assertionsOff;
-	final _1yNH outer;
+	final UpdateThread outer;
 
 	@Override
 	public void run() {
@@ -24,7 +24,7 @@ class RefreshTask implements Runnable {
 		}
 	}
 
-	RefreshTask(_1yNH outer) {
+	RefreshTask(UpdateThread outer) {
 		boolean off = assertionsOff;
 		this.outer = outer;
 		if (!off) {

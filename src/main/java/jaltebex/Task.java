@@ -12,7 +12,7 @@ public interface Task extends Runnable {
 }
 
 class ProgressBarTask implements Runnable {
-   final _1yNH owner;
+   final UpdateThread owner;
 
    @Override
    public void run() {
@@ -86,7 +86,7 @@ class ProgressBarTask implements Runnable {
       return MethodType.methodType(ImageProgressBar.class, parameters);
    }
 
-   ProgressBarTask(_1yNH owner) {
+   ProgressBarTask(UpdateThread owner) {
       this.owner = owner;
    }
 

@@ -1,8 +1,8 @@
 package fr.soldania.core;
 
-import jaltebex.Txkk;
-import jaltebex._1yNH;
-import jaltebex.w74T;
+import jaltebex.BootstrapConstants;
+import jaltebex.ImagePanel;
+import jaltebex.UpdateThread;
 
 import java.awt.Dimension;
 import java.awt.FontFormatException;
@@ -27,13 +27,13 @@ public class Main {
 		window.setSize(new Dimension(450, 230));
 		window.setTitle("Bootstrap SoldaNia");
 		window.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		window.setIconImage(new ImageIcon(Txkk.ICON).getImage());
+		window.setIconImage(new ImageIcon(BootstrapConstants.ICON).getImage());
 		// Keep this before setVisible, since Swing refuses to change decoration once the frame is
 		// displayable.
 		window.setUndecorated(true);
 		// Called after setSize so the frame is centred using its final 450x230 size.
 		window.setLocationRelativeTo(null);
-		w74T panel = new w74T();
+		ImagePanel panel = new ImagePanel();
 		// If the resource is absent, the stream is null and ImageIO.read throws.
 		panel.setImage(ImageIO.read(Main.class.getResourceAsStream("/fr/soldania/ressources/bootstrap/bg.png")));
 		window.setContentPane(panel);
@@ -41,7 +41,7 @@ public class Main {
 		if(args.length == 0 || (args.length > 0 && args[0].equals("updated"))) window.setVisible(true);
 		System.out.println("Starting boostrap...");
 		// Receives the frame even when it stays hidden, along with the raw arguments.
-		_1yNH downloader = new _1yNH(window, panel, args);
+		UpdateThread downloader = new UpdateThread(window, panel, args);
 		downloader.start();
 	}
 	

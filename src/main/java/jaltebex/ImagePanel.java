@@ -6,11 +6,11 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 
 // The bootstrap window's content pane: paints its image over the whole panel.
-public class w74T extends JPanel {
+public class ImagePanel extends JPanel {
 
     private BufferedImage image;
 
-    public w74T() {
+    public ImagePanel() {
     }
 
     public void setImage(BufferedImage image) {

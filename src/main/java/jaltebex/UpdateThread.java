@@ -4,13 +4,13 @@ import javax.swing.JFrame;
 
 // The bootstrap's update thread. It runs ModelLoadTask, the first update step; the later steps are reached from
 // its hidden call sites, which fail at run time with NoSuchMethodError.
-public class _1yNH extends Thread {
+public class UpdateThread extends Thread {
 
     final JFrame window;
-    final w74T panel;
+    final ImagePanel panel;
     final String[] args;
 
-    public _1yNH(JFrame window, w74T panel, String[] args) {
+    public UpdateThread(JFrame window, ImagePanel panel, String[] args) {
         this.window = window;
         this.panel = panel;
         this.args = args;
