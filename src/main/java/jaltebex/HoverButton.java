@@ -26,8 +26,8 @@ public class HoverButton extends Button
 	{
 		final HoverButton button = this;
 		final Node graphic = currentGraphic(button);
-		addEnteredHandler(button, MouseEvent.MOUSE_ENTERED, new HoverButton$1(this, button, hoverGraphic));
-		addExitedHandler(button, MouseEvent.MOUSE_EXITED, new HoverButton$2(this, button, graphic));
+		addEnteredHandler(button, MouseEvent.MOUSE_ENTERED, new HoverEnteredHandler(this, button, hoverGraphic));
+		addExitedHandler(button, MouseEvent.MOUSE_EXITED, new HoverExitedHandler(this, button, graphic));
 	}
 
 	static private Node currentGraphic(Object arg0)

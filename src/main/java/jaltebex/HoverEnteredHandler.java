@@ -2,13 +2,13 @@ package jaltebex;
 
 import javafx.scene.Node;
 
-// The mouse exited handler of HoverButton.setHoverGraphic; its work is reached only through hidden call sites.
-class HoverButton$2 {
+// The mouse entered handler of HoverButton.setHoverGraphic; its work is reached only through hidden call sites.
+class HoverEnteredHandler {
     final HoverButton owner;
     final HoverButton button;
     final Node graphic;
 
-    HoverButton$2(HoverButton owner, HoverButton button, Node graphic) {
+    HoverEnteredHandler(HoverButton owner, HoverButton button, Node graphic) {
         this.owner = owner;
         this.button = button;
         this.graphic = graphic;
