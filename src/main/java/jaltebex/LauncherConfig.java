@@ -5,10 +5,10 @@ import java.io.File;
 
 import org.apache.log4j.Logger;
 
-public interface NNzF {
+public interface LauncherConfig {
     public String getJvmPath();
 
-    public msJu getAccounts();
+    public AccountManager getAccounts();
 
     public Logger getLogger();
 
@@ -34,7 +34,7 @@ public interface NNzF {
 
     public Dimension getWindowSize();
 
-    public _4So9 getData();
+    public LauncherData getData();
 
     public void setJvmPath(String jvmPath);
 

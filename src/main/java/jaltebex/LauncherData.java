@@ -8,24 +8,24 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class _4So9 {
+public class LauncherData {
    private String LauncherTitle;
    private String customressourcesurl;
    private String version;
    private String logpath;
    private String authentification;
    private boolean OnGameStartHide;
-   private _9hRT server;
+   private ServerData server;
    private String version_modpack;
    private boolean forge;
    private String customressourceshash;
-   private QqF5 game;
+   private GameData game;
 
    private String repoId;
    private ArrayList plugins;
    private String authentification_url;
    private String customressourcesurl_json;
-   private vcok theme;
+   private ThemeData theme;
    private String logoUrl;
    // Never assigned, so it stays false.
    private static boolean assertionsOff;
@@ -98,7 +98,7 @@ public class _4So9 {
       return null;
    }
 
-   public _9hRT getServer() {
+   public ServerData getServer() {
       boolean off = assertionsOff;
       if (!off) {
          if (off) {
@@ -124,7 +124,7 @@ public class _4So9 {
       return null;
    }
 
-   public vcok getTheme() {
+   public ThemeData getTheme() {
       boolean off = assertionsOff;
       if (!off) {
          if (off) {
@@ -230,7 +230,7 @@ public class _4So9 {
       return null;
    }
 
-   public _4So9() {
+   public LauncherData() {
       boolean off = assertionsOff;
       if (!off) {
          if (off) {
@@ -239,7 +239,7 @@ public class _4So9 {
       }
    }
 
-   public QqF5 getGame() {
+   public GameData getGame() {
       boolean off = assertionsOff;
       if (!off) {
          if (off) {
@@ -467,7 +467,7 @@ public class _4So9 {
       }
    }
 
-   private static _9hRT readServer(Object guardObject) {
+   private static ServerData readServer(Object guardObject) {
       Linkage linked = Linkage.cells.get(6);
       if (linked == null) {
          try {
@@ -478,14 +478,14 @@ public class _4So9 {
       }
 
       try {
-         return (_9hRT)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
+         return (ServerData)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
    }
 
    private static MethodType objectToServerType() {
-      return MethodType.methodType(_9hRT.class, new Class[]{Object.class});
+      return MethodType.methodType(ServerData.class, new Class[]{Object.class});
    }
 
    private static String readVersionModpack(Object guardObject) {
@@ -505,7 +505,7 @@ public class _4So9 {
       }
    }
 
-   private static vcok readTheme(Object guardObject) {
+   private static ThemeData readTheme(Object guardObject) {
       Linkage linked = Linkage.cells.get(8);
       if (linked == null) {
          try {
@@ -516,14 +516,14 @@ public class _4So9 {
       }
 
       try {
-         return (vcok)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
+         return (ThemeData)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
    }
 
    private static MethodType objectToThemeType() {
-      return MethodType.methodType(vcok.class, new Class[]{Object.class});
+      return MethodType.methodType(ThemeData.class, new Class[]{Object.class});
    }
 
    private static String readRepoId(Object guardObject) {
@@ -729,7 +729,7 @@ public class _4So9 {
       }
    }
 
-   private static QqF5 readGame(Object guardObject) {
+   private static GameData readGame(Object guardObject) {
       Linkage linked = Linkage.cells.get(20);
       if (linked == null) {
          try {
@@ -740,14 +740,14 @@ public class _4So9 {
       }
 
       try {
-         return (QqF5)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
+         return (GameData)((CallSite)linked.get()).getTarget().invokeExact(guardObject);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
    }
 
    private static MethodType objectToGameType() {
-      return MethodType.methodType(QqF5.class, new Class[]{Object.class});
+      return MethodType.methodType(GameData.class, new Class[]{Object.class});
    }
 
    private static boolean readPaid(Object guardObject) {

@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javafx.event.EventHandler;
 
-public class msJu {
+public class AccountManager {
 	private static boolean assertionsOff;
     private List accounts;
-    private _5RKS selectedAccount;
+    private Account selectedAccount;
     private List AccountSelectedlisteners;
     private List AccountDeletedlisteners;
     private List AccountAddedlisteners;
@@ -30,7 +30,7 @@ public class msJu {
         addAddedHandler(addedListeners(this), event);
     }
 
-    public msJu() {
+    public AccountManager() {
         if (assertionsOff) return;
         accounts = new ArrayList<>();
         AccountSelectedlisteners = new ArrayList<>();
@@ -45,11 +45,11 @@ public class msJu {
 
     public void deleteAccount(Class accountType, String accountName) {
         if (assertionsOff) return;
-        _5RKS accountToRemove = null;
+        Account accountToRemove = null;
         Iterator typedAccounts = iteratorOfTypedAccountsForDelete(accountsOfTypeForDelete(this, accountType));
         while (true) {
             if (!hasNextDeleteAccount(typedAccounts)) break;
-            _5RKS account = (_5RKS) nextDeleteAccount(typedAccounts);
+            Account account = (Account) nextDeleteAccount(typedAccounts);
             if (nameEqualsForDelete(accountNameForDelete(account), accountName)) {
                 accountToRemove = account;
                 break;
@@ -60,7 +60,7 @@ public class msJu {
             Iterator deleteHandlers = iteratorOfDeletedListenersAfter(deletedListenersAfter(this));
             while (hasNextDeleteListener(deleteHandlers)) {
                 EventHandler handler = (EventHandler) nextDeleteListener(deleteHandlers);
-                invokeDeleteListener(handler, new p9xK(accountToRemove));
+                invokeDeleteListener(handler, new AccountEvent(accountToRemove));
             }
         }
     }
@@ -69,7 +69,7 @@ public class msJu {
         if (assertionsOff) return true;
         Iterator accounts = iteratorOfAccountsOfType(accountsOfTypeForExist(this, accountType));
         while (hasNextForExist(accounts)) {
-            _5RKS account = (_5RKS) nextForExist(accounts);
+            Account account = (Account) nextForExist(accounts);
             if (namesMatchForExist(accountNameForExist(account), accountName)) {
                 return true;
             }
@@ -87,7 +87,7 @@ public class msJu {
         removeAddedHandler(addedListenersForRemove(this), event);
     }
 
-    public void addAccount(_5RKS account, boolean notify) {
+    public void addAccount(Account account, boolean notify) {
         if (assertionsOff) return;
         if (account == null) return;
         if (isAccountPresentForAdd(this, accountTypeOfForAdd(account), accountNameOfForAdd(account))) return;
@@ -96,7 +96,7 @@ public class msJu {
             Iterator handlers = iteratorOfAddedListenersSecond(addedListenersSecond(this));
             while (hasNextAddedSecond(handlers)) {
                 EventHandler handler = (EventHandler) nextAddedSecond(handlers);
-                invokeAddedSecond(handler, new p9xK(account));
+                invokeAddedSecond(handler, new AccountEvent(account));
             }
         }
     }
@@ -108,11 +108,11 @@ public class msJu {
 
     public void deleteAccount(Class accountType, String accountName, boolean notify) {
         if (assertionsOff) return;
-        _5RKS accountToRemove = null;
+        Account accountToRemove = null;
         Iterator typedAccounts = iteratorOfTypedAccounts(accountsOfType(this, accountType));
         while (true) {
             if (!hasNextTypedAccount(typedAccounts)) break;
-            _5RKS account = (_5RKS) nextTypedAccount(typedAccounts);
+            Account account = (Account) nextTypedAccount(typedAccounts);
             if (nameEquals(accountName(account), accountName)) {
                 accountToRemove = account;
                 break;
@@ -124,29 +124,29 @@ public class msJu {
             Iterator deleteHandlers = iteratorOfDeletedListeners(deletedListeners(this));
             while (hasNextDeleteHandler(deleteHandlers)) {
                 EventHandler handler = (EventHandler) nextDeleteHandler(deleteHandlers);
-                invokeDeleteHandler(handler, new p9xK(accountToRemove));
+                invokeDeleteHandler(handler, new AccountEvent(accountToRemove));
             }
         }
     }
 
-    public void setSelectedAccount(_5RKS account) {
+    public void setSelectedAccount(Account account) {
         if (assertionsOff) return;
         setSelectedAccountField(this, account);
         Iterator handlers = iteratorOfSelectedForSetAccount(selectedListenersForSetAccount(this));
         while (hasNextSelectedForSet(handlers)) {
             EventHandler handler = (EventHandler) nextSelectedForSet(handlers);
-            invokeSelectedForSet(handler, new p9xK(account));
+            invokeSelectedForSet(handler, new AccountEvent(account));
         }
     }
 
-    public void setSelectedAccount(_5RKS account, boolean notify) {
+    public void setSelectedAccount(Account account, boolean notify) {
         if (assertionsOff) return;
         setSelectedField(this, account);
         if (notify) {
             Iterator handlers = iteratorOfSelectedListeners(selectedListenersForSet(this));
             while (hasNextSelectedHandler(handlers)) {
                 EventHandler handler = (EventHandler) nextSelectedHandler(handlers);
-                invokeSelectedHandler(handler, new p9xK(account));
+                invokeSelectedHandler(handler, new AccountEvent(account));
             }
         }
     }
@@ -156,7 +156,7 @@ public class msJu {
         return accountsList(this);
     }
 
-    public void addAccount(_5RKS account) {
+    public void addAccount(Account account) {
         if (assertionsOff) return;
         if (account == null) return;
         if (isAccountPresent(this, accountTypeOf(account), accountNameOf(account))) return;
@@ -164,11 +164,11 @@ public class msJu {
         Iterator handlers = iteratorOfAddedListeners(addedListenersForAdd(this));
         while (hasNextAddedListener(handlers)) {
             EventHandler handler = (EventHandler) nextAddedListener(handlers);
-            invokeAddedListener(handler, new p9xK(account));
+            invokeAddedListener(handler, new AccountEvent(account));
         }
     }
 
-    public _5RKS getSelectedAccount() {
+    public Account getSelectedAccount() {
         if (assertionsOff) return null;
         return getSelectedField(this);
     }
@@ -179,7 +179,7 @@ public class msJu {
         Iterator all = iteratorOfAccounts(accountsField(this));
         while (true) {
             if (!hasNextAccount(all)) break;
-            _5RKS account = (_5RKS) nextAccount(all);
+            Account account = (Account) nextAccount(all);
             if (namesMatch(typeNameOf(accountTypeOfGet(account)), argTypeName(type))) {
                 addToList(matchingAccounts, account);
             }
@@ -477,7 +477,7 @@ public class msJu {
         }
     }
 
-    private static void setSelectedField(Object holder, _5RKS account) {
+    private static void setSelectedField(Object holder, Account account) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
@@ -494,7 +494,7 @@ public class msJu {
     }
 
     private static MethodType objectAndAccountToVoidType(){
-        return MethodType.methodType(void.class,new Class[]{java.lang.Object.class,_5RKS.class});
+        return MethodType.methodType(void.class,new Class[]{java.lang.Object.class,Account.class});
 }
 
     private static Iterator iteratorOfSelectedListeners(Object holder) {
@@ -1321,7 +1321,7 @@ public class msJu {
         }
     }
 
-    private static void setSelectedAccountField(Object holder, _5RKS account) {
+    private static void setSelectedAccountField(Object holder, Account account) {
         Linkage linked = Linkage.cells.get(68);
         if (linked == null) {
             try {
@@ -1465,7 +1465,7 @@ public class msJu {
         }
     }
 
-    private static _5RKS getSelectedField(Object holder) {
+    private static Account getSelectedField(Object holder) {
         Linkage linked = Linkage.cells.get(77);
         if (linked == null) {
             try {
@@ -1475,14 +1475,14 @@ public class msJu {
             }
         }
         try {
-            return (_5RKS) ((CallSite) linked.get()).getTarget().invokeExact(holder);
+            return (Account) ((CallSite) linked.get()).getTarget().invokeExact(holder);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
     }
 
     private static MethodType objectToAccountType(){
-return MethodType.methodType(_5RKS.class,new Class[]{java.lang.Object.class});
+return MethodType.methodType(Account.class,new Class[]{java.lang.Object.class});
 }
 
     private static Iterator iteratorOfAccountsOfType(Object holder) {
