@@ -15,16 +15,16 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class JMSv extends Thread {
+public class ProcessLauncher extends Thread {
     private String jvmpath;
     private ArrayList command;
-    private c5vb onDestroyProcess;
+    private DestroyProcessCallback onDestroyProcess;
     private Process process;
     private volatile boolean isClosed;
     private boolean isLaunched;
     private static boolean onOff; // never assigned, so every guard passes
 
-    public JMSv(String jvmpath, String s) {
+    public ProcessLauncher(String jvmpath, String s) {
         if (onOff) return;
         if (onOff) return;
         isClosed = false;
@@ -81,7 +81,7 @@ public class JMSv extends Thread {
         return joinerToString(joiner);
     }
 
-    public JMSv(String jvmpath) {
+    public ProcessLauncher(String jvmpath) {
         if (onOff) return;
         if (onOff) return;
         isClosed = false;
@@ -92,7 +92,7 @@ public class JMSv extends Thread {
         if (onOff) return;
     }
 
-    public JMSv(String jvmpath, String[] args) {
+    public ProcessLauncher(String jvmpath, String[] args) {
         if (onOff) return;
         if (onOff) return;
         isClosed = false;
@@ -175,7 +175,7 @@ public class JMSv extends Thread {
     }
 
     // Callback run when the launched process ends.
-    public void onDestroyProcess(c5vb callback) {
+    public void onDestroyProcess(DestroyProcessCallback callback) {
         if (onOff) return;
         if (onOff) return;
         setOnDestroyProcess(this, callback);
@@ -892,7 +892,7 @@ public class JMSv extends Thread {
         }
     }
 
-    private static c5vb getOnDestroyProcess(Object owner) {
+    private static DestroyProcessCallback getOnDestroyProcess(Object owner) {
         Linkage linked = Linkage.cells.get(35);
         if (linked == null) {
             try {
@@ -903,7 +903,7 @@ public class JMSv extends Thread {
             }
         }
         try {
-            return (c5vb) ((CallSite) linked.get()).getTarget().invokeExact(owner);
+            return (DestroyProcessCallback) ((CallSite) linked.get()).getTarget().invokeExact(owner);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -911,7 +911,7 @@ public class JMSv extends Thread {
 
     private static MethodType type18() {
         Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(c5vb.class, parameters);
+        return MethodType.methodType(DestroyProcessCallback.class, parameters);
     }
 
     private static void invokeOnDestroy(Object callback) {
@@ -936,7 +936,7 @@ public class JMSv extends Thread {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static c5vb getOnDestroyProcessOf(Object owner) {
+    private static DestroyProcessCallback getOnDestroyProcessOf(Object owner) {
         Linkage linked = Linkage.cells.get(37);
         if (linked == null) {
             try {
@@ -947,7 +947,7 @@ public class JMSv extends Thread {
             }
         }
         try {
-            return (c5vb) ((CallSite) linked.get()).getTarget().invokeExact(owner);
+            return (DestroyProcessCallback) ((CallSite) linked.get()).getTarget().invokeExact(owner);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -1082,7 +1082,7 @@ public class JMSv extends Thread {
         }
     }
 
-    private static void setOnDestroyProcess(Object owner, c5vb callback) {
+    private static void setOnDestroyProcess(Object owner, DestroyProcessCallback callback) {
         Linkage linked = Linkage.cells.get(45);
         if (linked == null) {
             try {
@@ -1100,7 +1100,7 @@ public class JMSv extends Thread {
     }
 
     private static MethodType type22() {
-        Class<?>[] parameters = {Object.class, c5vb.class};
+        Class<?>[] parameters = {Object.class, DestroyProcessCallback.class};
         return MethodType.methodType(void.class, parameters);
     }
 
