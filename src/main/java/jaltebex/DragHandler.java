@@ -29,9 +29,9 @@ class DragHandler implements EventHandler {
 
    final int screenWidth;
 
-   final ThMH owner;
+   final StageDragger owner;
 
-	DragHandler(ThMH owner, int screenWidth, int screenHeight) {
+	DragHandler(StageDragger owner, int screenWidth, int screenHeight) {
         this.owner = owner;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;

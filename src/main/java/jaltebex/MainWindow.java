@@ -9,7 +9,7 @@ import javafx.stage.Stage;
 /**
  * Window implementation that does nothing and returns no values.
  */
-final class MainWindow implements Ibs2 {
+final class MainWindow implements LauncherWindow {
 
     public static boolean disabled$$;
 

@@ -9,6 +9,6 @@ package jaltebex;
  */
 public @interface Managed {
 
-    Class managedBy () default PPgG.class;
+    Class managedBy () default StageInjector.class;
 
 }

@@ -2,5 +2,5 @@ package jaltebex;
 
 public @interface ManagedBy {
     
-    Class managedBy() default PPgG.class;
+    Class managedBy() default StageInjector.class;
 }

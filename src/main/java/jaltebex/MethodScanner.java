@@ -41,12 +41,12 @@ public class MethodScanner extends AttributeHolder
 					Annotation annotation = getAnnotation(method, xA4e.class);
 					if(annotation == null)
 						continue;
-					// The first annotated method must be exactly public, take a Cnka and return an O6jy
+					// The first annotated method must be exactly public, take a Cnka and return a PaneProvider
 					if(getModifiers(method) != 1)
 						throw new Exception("");
 					if(method.getParameterCount() == 0 || getType(getParameters(method)[0]) != Cnka.class)
 						throw new Exception("");
-					if(getReturnType(method) != O6jy.class)
+					if(getReturnType(method) != PaneProvider.class)
 						throw new Exception("");
 					putMethod(methodMapOf(this), "", method);
 					return;

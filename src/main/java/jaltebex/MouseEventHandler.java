@@ -12,10 +12,10 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 class MouseEventHandler implements EventHandler {
-	final ThMH outer;
+	final StageDragger outer;
 	private static boolean assertionsOff;
 
-	MouseEventHandler(ThMH outer) {
+	MouseEventHandler(StageDragger outer) {
 		boolean off = assertionsOff;
 		this.outer = outer;
 		if (!off) {

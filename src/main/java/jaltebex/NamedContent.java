@@ -3,5 +3,5 @@ package jaltebex;
 public interface NamedContent {
 	String getName();
 
-	sX8K getContent();
+	Content getContent();
 }

@@ -2,7 +2,7 @@ package jaltebex;
 
 public @interface PluginInfo {
     
-    Class managedBy () default PPgG.class;
+    Class managedBy () default StageInjector.class;
 
     String name ();
 

@@ -10,7 +10,7 @@ public interface State {
     /**
      * Return State Type
      */
-    public hNUF getStateType ();
+    public StateType getStateType ();
 
     /**
      * Stopping

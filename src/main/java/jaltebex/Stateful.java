@@ -15,5 +15,5 @@ public interface Stateful {
     /**
      * Set state
      */
-    public void setState(hNUF state);
+    public void setState(StateType state);
 }

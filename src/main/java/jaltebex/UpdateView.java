@@ -3,7 +3,7 @@ package jaltebex;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 
-public interface UpdateView extends O6jy {
+public interface UpdateView extends PaneProvider {
 
     public ProgressBar getProgressBar ();
     

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import javafx.stage.Stage;
 
 public
-class PPgG
+class StageInjector
 extends AttributeHolder
 {
 	
@@ -482,7 +482,7 @@ extends AttributeHolder
 	boolean $assertionsDisabled$$;
 	
 	public
-	PPgG(final java.util.HashMap map,final java.lang.Object value,final java.lang.String text,final java.lang.ClassLoader loader,final java.lang.Object[] values){super(map,value,text,loader,values);}
+	StageInjector(final java.util.HashMap map,final java.lang.Object value,final java.lang.String text,final java.lang.ClassLoader loader,final java.lang.Object[] values){super(map,value,text,loader,values);}
 	
 	private static
 	java.lang.Object[]members(final Object first){Linkage site=Linkage.cells.get(0);if (site==null){try{site=Linkage.keep(0,Linkage.site(bootstrap(),MethodHandles.lookup(),"",objectsFromObjectType()),null);}catch(LinkageError encountered){site=Linkage.keep(0,null,encountered);}}try{return(java.lang.Object[])((java.lang.invoke.CallSite)site.get()).getTarget().invokeExact(first);}catch(Throwable thrown){throw Linkage.pass(thrown);}}

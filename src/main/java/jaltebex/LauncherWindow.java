@@ -7,7 +7,7 @@ import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 // The window that MainWindow implements.
-public interface Ibs2 {
+public interface LauncherWindow {
 
     Stage getStage();
 

@@ -1,6 +1,6 @@
 package jaltebex;
 
-public interface POhm {
+public interface GameLauncher {
     public boolean launchGame(String name);
 
 }

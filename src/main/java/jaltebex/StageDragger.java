@@ -11,7 +11,7 @@ import javafx.scene.Node;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 
-public class ThMH {
+public class StageDragger {
 
     private Stage s;
 
@@ -22,7 +22,7 @@ public class ThMH {
     private double offsetY;
     private static boolean assertionsOff;
 
-    static boolean isMoveOutScreen(ThMH mh) {
+    static boolean isMoveOutScreen(StageDragger mh) {
         if (!assertionsOff) {
             return callBoolean(mh);
         }
@@ -44,14 +44,14 @@ public class ThMH {
      * @param stage  要拖动的舞台
      * @param isCrossScreen  是否允许拖出屏幕外
      */
-    public ThMH(Stage stage, boolean isCrossScreen) {
+    public StageDragger(Stage stage, boolean isCrossScreen) {
         if (!assertionsOff) {
             this.s = stage;
             this.MoveOutScreen = isCrossScreen;
         }
     }
 
-    static double setOffsetX(ThMH mh, double value) {
+    static double setOffsetX(StageDragger mh, double value) {
         if (!assertionsOff) {
             callVoidDouble1(mh, value);
             return value;
@@ -59,7 +59,7 @@ public class ThMH {
         return 0.0;
     }
 
-    static double setOffsetY(ThMH mh, double value) {
+    static double setOffsetY(StageDragger mh, double value) {
         if (!assertionsOff) {
             callVoidDouble2(mh, value);
             return value;
@@ -67,21 +67,21 @@ public class ThMH {
         return 0.0;
     }
 
-    static double getOffsetX(ThMH mh) {
+    static double getOffsetX(StageDragger mh) {
         if (!assertionsOff) {
             return callDouble3(mh);
         }
         return 0.0;
     }
 
-    static Stage getStage(ThMH mh) {
+    static Stage getStage(StageDragger mh) {
         if (!assertionsOff) {
             return callStage(mh);
         }
         return null;
     }
 
-    static double getOffsetY(ThMH mh) {
+    static double getOffsetY(StageDragger mh) {
         if (!assertionsOff) {
             return callDouble4(mh);
         }
@@ -93,7 +93,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(0);
         if (null == site) {
             try {
-                site = Linkage.keep(0, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeBoolean()), null);
+                site = Linkage.keep(0, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeBoolean()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(0, null, error);
             }
@@ -109,7 +109,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(1);
         if (null == site) {
             try {
-                site = Linkage.keep(1, MethodHandles.lookup().findStatic( CallBootstrap.class, "", ThMH.typeObjectObjectObject() ), null);
+                site = Linkage.keep(1, MethodHandles.lookup().findStatic( CallBootstrap.class, "", StageDragger.typeObjectObjectObject() ), null);
             } catch (ReflectiveOperationException error) {
                 site = Linkage.keep(1, null, Linkage.toLinkageError(error));
             } catch (LinkageError error) {
@@ -133,7 +133,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(2);
         if (null == site) {
             try {
-                site = Linkage.keep(2, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeDouble()), null);
+                site = Linkage.keep(2, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(2, null, error);
             }
@@ -154,7 +154,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(3);
         if (null == site) {
             try {
-                site = Linkage.keep(3, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeRectangle()), null);
+                site = Linkage.keep(3, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeRectangle()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(3, null, error);
             }
@@ -175,7 +175,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(4);
         if (null == site) {
             try {
-                site = Linkage.keep(4, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeScreen()), null);
+                site = Linkage.keep(4, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeScreen()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(4, null, error);
             }
@@ -196,7 +196,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(5);
         if (null == site) {
             try {
-                site = Linkage.keep(5, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeDouble()), null);
+                site = Linkage.keep(5, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(5, null, error);
             }
@@ -212,7 +212,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(6);
         if (null == site) {
             try {
-                site = Linkage.keep(6, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeRectangle()), null);
+                site = Linkage.keep(6, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeRectangle()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(6, null, error);
             }
@@ -228,7 +228,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(7);
         if (null == site) {
             try {
-                site = Linkage.keep(7, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeScreen()), null);
+                site = Linkage.keep(7, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeScreen()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(7, null, error);
             }
@@ -244,7 +244,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(8);
         if (null == site) {
             try {
-                site = Linkage.keep(8, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeVoidObjectObject()), null);
+                site = Linkage.keep(8, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeVoidObjectObject()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(8, null, error);
             }
@@ -265,7 +265,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(9);
         if (null == site) {
             try {
-                site = Linkage.keep(9, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeVoidObjectObject()), null);
+                site = Linkage.keep(9, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeVoidObjectObject()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(9, null, error);
             }
@@ -281,7 +281,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(10);
         if (null == site) {
             try {
-                site = Linkage.keep(10, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeVoidObjectDouble()), null);
+                site = Linkage.keep(10, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeVoidObjectDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(10, null, error);
             }
@@ -302,7 +302,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(11);
         if (null == site) {
             try {
-                site = Linkage.keep(11, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeVoidObjectDouble()), null);
+                site = Linkage.keep(11, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeVoidObjectDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(11, null, error);
             }
@@ -318,7 +318,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(12);
         if (null == site) {
             try {
-                site = Linkage.keep(12, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeDouble()), null);
+                site = Linkage.keep(12, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(12, null, error);
             }
@@ -334,7 +334,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(13);
         if (null == site) {
             try {
-                site = Linkage.keep(13, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeStage()), null);
+                site = Linkage.keep(13, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeStage()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(13, null, error);
             }
@@ -355,7 +355,7 @@ public class ThMH {
         Linkage site = Linkage.cells.get(14);
         if (null == site) {
             try {
-                site = Linkage.keep(14, Linkage.createCallSite(ThMH.bootstrapHandle(), MethodHandles.lookup(), "", ThMH.typeDouble()), null);
+                site = Linkage.keep(14, Linkage.createCallSite(StageDragger.bootstrapHandle(), MethodHandles.lookup(), "", StageDragger.typeDouble()), null);
             } catch (LinkageError error) {
                 site = Linkage.keep(14, null, error);
             }

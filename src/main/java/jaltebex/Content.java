@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javafx.scene.Node;
 
-public class sX8K {
+public class Content {
     private HashMap objects;
     private static boolean assertionsOff;
     private HashMap nodes;
@@ -49,7 +49,7 @@ public class sX8K {
         return null;
     }
 
-    public sX8K() {
+    public Content() {
         final boolean b;
         if (!(b = assertionsOff) && !b) {
             nodes = new HashMap<>();

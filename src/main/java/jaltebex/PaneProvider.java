@@ -2,7 +2,7 @@ package jaltebex;
 
 import javafx.scene.layout.Pane;
 
-public interface O6jy {
+public interface PaneProvider {
     public Pane getPane();
 
 }
