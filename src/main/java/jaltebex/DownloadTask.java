@@ -46,7 +46,7 @@ class DownloadTask implements Callable {
                                                             append(
                                                                 new StringBuilder(),
                                                                     BootstrapConstants.PATH),
-                                                            currentOs() == _7rgc.WINDOWS || currentOs2() == _7rgc.LINUX
+                                                            currentOs() == OperatingSystem.WINDOWS || currentOs2() == OperatingSystem.LINUX
                                                                 ? ""
                                                                 : ""),
                                                         gameName(gameOf(
@@ -84,7 +84,7 @@ class DownloadTask implements Callable {
             if (!fileExists(mc) || isFile(mc) && !hashEquals(
                 _fingerprint,
                 checksum(
-                    _0piJ.MD5,
+                    HashAlgorithm.MD5,
                     mc))) {
                 var req = new URL(buildUrl(
                     "",
@@ -101,7 +101,7 @@ class DownloadTask implements Callable {
                     new riRc(this)
 );
                 startDownload(
-                    new zBns(req,
+                    new FileDownload(req,
                         mc,
                         downloadOptions(outer)));
                 setLabel(
@@ -241,7 +241,7 @@ class DownloadTask implements Callable {
         return MethodType.methodType(StringBuilder.class, Object.class, Object.class);
     }
 
-    private static _7rgc currentOs() {
+    private static OperatingSystem currentOs() {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null)
             try {
@@ -252,17 +252,17 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(6, null, e);
             }
         try {
-            return (_7rgc) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (OperatingSystem) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }
     }
 
     private static MethodType signature6() {
-        return MethodType.methodType(_7rgc.class);
+        return MethodType.methodType(OperatingSystem.class);
     }
 
-    private static _7rgc currentOs2() {
+    private static OperatingSystem currentOs2() {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null)
             try {
@@ -273,7 +273,7 @@ class DownloadTask implements Callable {
                 linked = Linkage.keep(7, null, e);
             }
         try {
-            return (_7rgc) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (OperatingSystem) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.<RuntimeException>pass(thrown);
         }

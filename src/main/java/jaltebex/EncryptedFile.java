@@ -47,7 +47,7 @@ public class EncryptedFile {
                 return;
             }
             this.file = new File(new StringBuilder().append(absoluteTempDir.toFile().getAbsolutePath()).append(File.separator)
-                    .append(digest(_0piJ.SHA512, filePath)).append("").toString());
+                    .append(digest(HashAlgorithm.SHA512, filePath)).append("").toString());
             if(assertionsOff) {
                 return;
             }

@@ -6,13 +6,13 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 
 public class EntryTable {
-    private GHbS[] entries;
+    private TableEntry[] entries;
 
-    public Object getEntry(String name, boolean allowMissing) throws LqjX {
-        GHbS[] all = entriesOf(this);
+    public Object getEntry(String name, boolean allowMissing) throws EntryNotFoundException {
+        TableEntry[] all = entriesOf(this);
         int length = all.length;
         for (int i = 0; i < length; i++) {
-            GHbS entry = all[i];
+            TableEntry entry = all[i];
             if (matches(nameOf(entry), name)) {
                 return entryValue(entry);
             }
@@ -20,19 +20,19 @@ public class EntryTable {
         if (allowMissing) {
             return null;
         }
-        throw new LqjX(toText(appendLast(appendName(appendFirst(new StringBuilder(), ""), name), "")));
+        throw new EntryNotFoundException(toText(appendLast(appendName(appendFirst(new StringBuilder(), ""), name), "")));
     }
 
-    public EntryTable(GHbS... entries) {
+    public EntryTable(TableEntry... entries) {
         this.entries = entries;
     }
 
-    public GHbS[] getEntries() {
+    public TableEntry[] getEntries() {
         return entriesOfSelf(this);
     }
 
     // Each helper below links its call site once through the bootstrap method and caches it in Linkage.cells.
-    private static GHbS[] entriesOf(Object o) {
+    private static TableEntry[] entriesOf(Object o) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -45,7 +45,7 @@ public class EntryTable {
             }
         }
         try {
-            return (GHbS[]) ((CallSite) linked.get()).getTarget().invokeExact(o);
+            return (TableEntry[]) ((CallSite) linked.get()).getTarget().invokeExact(o);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -74,7 +74,7 @@ public class EntryTable {
 
     private static MethodType entriesType() {
         Class<?>[] parameters = {Object.class};
-        return MethodType.methodType(GHbS[].class, parameters);
+        return MethodType.methodType(TableEntry[].class, parameters);
     }
 
     private static boolean matches(Object obj, Object name) {
@@ -230,7 +230,7 @@ public class EntryTable {
         }
     }
 
-    private static GHbS[] entriesOfSelf(Object o) {
+    private static TableEntry[] entriesOfSelf(Object o) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -243,7 +243,7 @@ public class EntryTable {
             }
         }
         try {
-            return (GHbS[]) ((CallSite) linked.get()).getTarget().invokeExact(o);
+            return (TableEntry[]) ((CallSite) linked.get()).getTarget().invokeExact(o);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

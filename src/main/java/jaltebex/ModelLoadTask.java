@@ -41,7 +41,7 @@ class ModelLoadTask implements Callable {
         String version = versionOf(apiOf(this.owner));
         StringBuilder builder = appendPart9(new StringBuilder(), BootstrapConstants.PATH);
         String osPart;
-        if (platformOs() != _7rgc.WINDOWS && platformOsCheck() != _7rgc.LINUX) {
+        if (platformOs() != OperatingSystem.WINDOWS && platformOsCheck() != OperatingSystem.LINUX) {
             osPart = "";
         } else {
             osPart = "";
@@ -52,7 +52,7 @@ class ModelLoadTask implements Callable {
         logMessage(loggerOf(handlerOf(this.owner)), "");
         StringBuilder targetBuilder = appendPart27(new StringBuilder(), BootstrapConstants.PATH);
         String targetOsPart;
-        if (platformOsRoot() != _7rgc.WINDOWS && platformOsRootCheck() != _7rgc.LINUX) {
+        if (platformOsRoot() != OperatingSystem.WINDOWS && platformOsRootCheck() != OperatingSystem.LINUX) {
             targetOsPart = "";
         } else {
             targetOsPart = "";
@@ -74,7 +74,7 @@ class ModelLoadTask implements Callable {
                     checkFile(tempFile);
                     copyStream(targetFile, tempFile);
                     initFile(tempFile, "", "");
-                    hash = hashOf(_0piJ.MD5, tempFile);
+                    hash = hashOf(HashAlgorithm.MD5, tempFile);
                     deleteFile(tempFile);
                 }
 
@@ -336,7 +336,7 @@ class ModelLoadTask implements Callable {
         return MethodType.methodType(StringBuilder.class, types);
     }
 
-    private static _7rgc platformOs() {
+    private static OperatingSystem platformOs() {
         Linkage linked = (Linkage)Linkage.cells.get(11);
         if (linked == null) {
             try {
@@ -348,7 +348,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (_7rgc)((CallSite)linked.get()).getTarget().invokeExact();
+            return (OperatingSystem)((CallSite)linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -356,10 +356,10 @@ class ModelLoadTask implements Callable {
 
     private static MethodType noArgOsType() {
         Class[] types = new Class[0];
-        return MethodType.methodType(_7rgc.class, types);
+        return MethodType.methodType(OperatingSystem.class, types);
     }
 
-    private static _7rgc platformOsCheck() {
+    private static OperatingSystem platformOsCheck() {
         Linkage linked = (Linkage)Linkage.cells.get(12);
         if (linked == null) {
             try {
@@ -371,7 +371,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (_7rgc)((CallSite)linked.get()).getTarget().invokeExact();
+            return (OperatingSystem)((CallSite)linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -690,7 +690,7 @@ class ModelLoadTask implements Callable {
         }
     }
 
-    private static _7rgc platformOsRoot() {
+    private static OperatingSystem platformOsRoot() {
         Linkage linked = (Linkage)Linkage.cells.get(29);
         if (linked == null) {
             try {
@@ -702,13 +702,13 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (_7rgc)((CallSite)linked.get()).getTarget().invokeExact();
+            return (OperatingSystem)((CallSite)linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static _7rgc platformOsRootCheck() {
+    private static OperatingSystem platformOsRootCheck() {
         Linkage linked = (Linkage)Linkage.cells.get(30);
         if (linked == null) {
             try {
@@ -720,7 +720,7 @@ class ModelLoadTask implements Callable {
         }
 
         try {
-            return (_7rgc)((CallSite)linked.get()).getTarget().invokeExact();
+            return (OperatingSystem)((CallSite)linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -39,7 +39,7 @@ class ModelTask implements Callable
 		StringBuilder build = appendBase(new StringBuilder(), BootstrapConstants.PATH);
 		final String OS_PART;
 
-		if (getOs() == _7rgc.WINDOWS || getCurrentOs() == _7rgc.LINUX)
+		if (getOs() == OperatingSystem.WINDOWS || getCurrentOs() == OperatingSystem.LINUX)
 			OS_PART = "";
 		else
 			OS_PART = "";
@@ -92,7 +92,7 @@ class ModelTask implements Callable
 				""
 			);
 			addHandler(new ImHQ(this));
-			runTask(new zBns(getUrl2(owner), FILE, getSettings(owner)));
+			runTask(new FileDownload(getUrl2(owner), FILE, getSettings(owner)));
 			setValue(getLogger3(getManager3(owner)),
 				""
 			);
@@ -375,7 +375,7 @@ class ModelTask implements Callable
 		);
 	}
 
-	private static _7rgc getOs()
+	private static OperatingSystem getOs()
 	{
 		Linkage linkage = Linkage.cells.get(4);
 
@@ -399,7 +399,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (_7rgc)((CallSite)linkage.get()).getTarget().invokeExact();
+			return (OperatingSystem)((CallSite)linkage.get()).getTarget().invokeExact();
 		}
 		catch (Throwable ex)
 		{
@@ -410,12 +410,12 @@ class ModelTask implements Callable
 	private static MethodType osType()
 	{
 		return MethodType.methodType(
-			_7rgc.class,
+			OperatingSystem.class,
 			new Class<?>[] {}
 		);
 	}
 
-	private static _7rgc getCurrentOs()
+	private static OperatingSystem getCurrentOs()
 	{
 		Linkage linkage = Linkage.cells.get(5);
 
@@ -439,7 +439,7 @@ class ModelTask implements Callable
 
 		try
 		{
-			return (_7rgc)((CallSite)linkage.get()).getTarget().invokeExact();
+			return (OperatingSystem)((CallSite)linkage.get()).getTarget().invokeExact();
 		}
 		catch (Throwable ex)
 		{

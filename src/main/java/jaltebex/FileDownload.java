@@ -4,12 +4,12 @@ import java.io.File;
 import java.net.URL;
 
 // A download of a URL into a file, shown on a progress bar; its work is reached only through hidden call sites.
-class zBns {
+class FileDownload {
     final URL url;
     final File file;
     final ImageProgressBar progressBar;
 
-    zBns(URL url, File file, ImageProgressBar progressBar) {
+    FileDownload(URL url, File file, ImageProgressBar progressBar) {
         this.url = url;
         this.file = file;
         this.progressBar = progressBar;

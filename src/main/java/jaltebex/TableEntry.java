@@ -1,5 +1,5 @@
 package jaltebex;
 
 // A type the code only names (fields, casts, parameters, class literals); its work is reached only through hidden call sites.
-public class GHbS {
+public class TableEntry {
 }

@@ -1,6 +1,6 @@
 package jaltebex;
 
 // The digest algorithms the update steps check files with.
-public enum _0piJ {
+public enum HashAlgorithm {
     MD5, SHA512
 }

@@ -1,6 +1,6 @@
 package jaltebex;
 
 // The operating systems the update steps tell apart.
-public enum _7rgc {
+public enum OperatingSystem {
     WINDOWS, LINUX
 }

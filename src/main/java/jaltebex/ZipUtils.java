@@ -15,7 +15,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 
-public class _2UZk
+public class ZipUtils
 {
  /**
   * Estrae il contenuto di un archivio zip nella cartella indicata.
@@ -91,7 +91,7 @@ zipfile
   return null;
  }
 
- public _2UZk()
+ public ZipUtils()
  {
  }
 
