@@ -29,7 +29,7 @@ public class CustomButton extends JButton {
     setFocusPainted(this, false);
     setOpaque(this, false);
     setRolloverEnabled(this, false);
-    setCursor(this, createCursor(12));
+    setCursor(this, createCursor(Cursor.HAND_CURSOR));
   }
   
   public CustomButton(String text) {
@@ -38,7 +38,7 @@ public class CustomButton extends JButton {
     setForeground(this, decodeColor(""));
     setTextColor(this, Color.WHITE);
     setEnabled(this, false);
-    setHoverCursor(this, createHoverCursor(12));
+    setHoverCursor(this, createHoverCursor(Cursor.HAND_CURSOR));
   }
   
   public CustomButton addCustomButtonActionListener(ActionListener actionListener) {

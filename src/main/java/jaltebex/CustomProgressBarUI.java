@@ -45,7 +45,7 @@ class CustomProgressBarUI extends BasicProgressBarUI {
 		int currentProgressLength = barLengthOf(this, insets, remainder, currentBarHeight);
 		Graphics2D g = (Graphics2D) graphics;
 		setColor(g, colorOf(owner));
-		if (orientationOf(owner) != 0)
+		if (orientationOf(owner) != JProgressBar.HORIZONTAL)
 			fillRectangleVertical(this, leftInsetAt(insets), topInsetAlt(insets) + currentBarHeight - currentProgressLength, remainder, currentProgressLength, g);
 		else
 			if (isLeftToRight(componentOrientationOf(component)))

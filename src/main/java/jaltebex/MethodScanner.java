@@ -8,6 +8,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -42,7 +43,7 @@ public class MethodScanner extends AttributeHolder
 					if(annotation == null)
 						continue;
 					// The first annotated method must be exactly public, take a Cnka and return a PaneProvider
-					if(getModifiers(method) != 1)
+					if(getModifiers(method) != Modifier.PUBLIC)
 						throw new Exception("");
 					if(method.getParameterCount() == 0 || getType(getParameters(method)[0]) != Cnka.class)
 						throw new Exception("");

@@ -14,6 +14,7 @@ import java.util.zip.ZipEntry;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class ZipUtils
 {
@@ -36,9 +37,8 @@ public class ZipUtils
  {
   ZipFile zipFile = new ZipFile(archive);
   ZipParameters parameters = new ZipParameters();
-  // 8 = deflate, 5 = livello di compressione normale
-  setCompressionMethod(parameters, 8);
-  setCompressionLevel(parameters, 5);
+  setCompressionMethod(parameters, Zip4jConstants.COMP_DEFLATE);
+  setCompressionLevel(parameters, Zip4jConstants.DEFLATE_LEVEL_NORMAL);
   setFileNameInZip(parameters, nomefileinzip);
   addFile(zipFile, original, parameters);
  }
@@ -59,9 +59,8 @@ streamInput,
  {
   ZipFile zipFile = new ZipFile(archive);
   ZipParameters parameters = new ZipParameters();
-  // 8 = deflate, 5 = livello di compressione normale
-  setStreamCompressionMethod(parameters, 8);
-  setStreamCompressionLevel(parameters, 5);
+  setStreamCompressionMethod(parameters, Zip4jConstants.COMP_DEFLATE);
+  setStreamCompressionLevel(parameters, Zip4jConstants.DEFLATE_LEVEL_NORMAL);
   setStreamSourceExternal(parameters, true);
   setStreamFileNameInZip(parameters, fileName);
   setStreamEntryPath(parameters, entryPath);
@@ -108,9 +107,8 @@ entryPath)
  {
   ZipFile zipFile = new ZipFile(zip);
   ZipParameters parameters = new ZipParameters();
-  // 8 = deflate, 5 = livello di compressione normale
-  setRemovalCompressionMethod(parameters, 8);
-  setRemovalCompressionLevel(parameters, 5);
+  setRemovalCompressionMethod(parameters, Zip4jConstants.COMP_DEFLATE);
+  setRemovalCompressionLevel(parameters, Zip4jConstants.DEFLATE_LEVEL_NORMAL);
   setRemovalEntryPath(parameters, entryPath);
   removeFile(zipFile, nomefileinzip);
  }
