@@ -48,7 +48,7 @@ public class AnnotatedMethodScanner extends AttributeHolder {
                 if (modifiersOf(method) != Modifier.PUBLIC)
                     throw new Exception("");
                 // The first parameter must be of type r5mk.
-                Parameter[] params = (Parameter[]) parametersOf(method);
+                Parameter[] params = parametersOf(method);
                 if (params.length == 0 || parameterType(params[0]) != r5mk.class)
                     throw new Exception("");
                 // Return type of the method.

@@ -32,9 +32,9 @@ public class AnnotationCheckTask extends AttributeHolder
 
 		final Constructor cons = (Constructor)currentConstructor(this);
 
-		final Annotation jAt = annotationOf(declaringClass(cons), _0jhS.class);
+		final Annotation annotation = annotationOf(declaringClass(cons), _0jhS.class);
 
-		if (jAt == null)
+		if (annotation == null)
 		{
 			throw new Exception("");
 		}

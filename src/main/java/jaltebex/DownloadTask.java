@@ -30,7 +30,7 @@ class DownloadTask implements Callable {
     public Void execute() throws Exception {
         var theme = themeOf(
             apiOf(outer));
-            String _fingerprint = themeName(theme);
+            String fingerprint = themeName(theme);
             var dir = new File(toPath(
                 appendSeg0(
                     appendSeg1(
@@ -60,7 +60,7 @@ class DownloadTask implements Callable {
                                     themeOf2(
                                         apiOf4(outer))))),
                             ""),
-                        _fingerprint),
+                        fingerprint),
                     "")));
             var oldThemes = listEntries(outer, dir, normalizeId2(
                 themeId2(
@@ -79,13 +79,12 @@ class DownloadTask implements Callable {
                 while (hasNext(iterator))
                     processFile((File) nextElement(iterator));
             }
-            var mc = dir;
             // Download when the file is missing, or when it is a file whose MD5 does not match
-            if (!fileExists(mc) || isFile(mc) && !hashEquals(
-                _fingerprint,
+            if (!fileExists(dir) || isFile(dir) && !hashEquals(
+                fingerprint,
                 checksum(
                     HashAlgorithm.MD5,
-                    mc))) {
+                    dir))) {
                 var req = new URL(buildUrl(
                     "",
                     "",
@@ -102,7 +101,7 @@ class DownloadTask implements Callable {
 );
                 startDownload(
                     new FileDownload(req,
-                        mc,
+                        dir,
                         downloadOptions(outer)));
                 setLabel(
                     loggerOf3(

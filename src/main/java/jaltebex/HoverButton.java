@@ -24,10 +24,9 @@ public class HoverButton extends Button
 
 	public void setHoverGraphic(final Node hoverGraphic)
 	{
-		final HoverButton button = this;
-		final Node graphic = currentGraphic(button);
-		addEnteredHandler(button, MouseEvent.MOUSE_ENTERED, new HoverEnteredHandler(this, button, hoverGraphic));
-		addExitedHandler(button, MouseEvent.MOUSE_EXITED, new HoverExitedHandler(this, button, graphic));
+		final Node graphic = currentGraphic(this);
+		addEnteredHandler(this, MouseEvent.MOUSE_ENTERED, new HoverEnteredHandler(this, this, hoverGraphic));
+		addExitedHandler(this, MouseEvent.MOUSE_EXITED, new HoverExitedHandler(this, this, graphic));
 	}
 
 	static private Node currentGraphic(Object arg0)

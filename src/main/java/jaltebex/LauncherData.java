@@ -312,8 +312,7 @@ public class LauncherData {
             return null;
          }
 
-         String url = readCustomressourcesurl(this);
-         return url;
+         return readCustomressourcesurl(this);
       }
 
       return null;

@@ -35,7 +35,7 @@ public class MethodScanner extends AttributeHolder
 				Constructor constructor = getConstructor(cls, null);
 				Object obj = newInstance(constructor, null);
 				put(mapOf(this), "", obj);
-				final Method[] methods = (Method[]) getMethods(cls);
+				final Method[] methods = getMethods(cls);
 				for(int i = 0, len = methods.length; i < len; i++)
 				{
 					final Method method = methods[i];

@@ -28,8 +28,6 @@ public class ProcessLauncher extends Thread {
         if (onOff) return;
         if (onOff) return;
         isClosed = false;
-        b:
-        ;
         this.jvmpath = jvmpath;
         if (onOff) return;
         if (onOff) return;

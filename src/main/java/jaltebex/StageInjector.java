@@ -37,7 +37,7 @@ extends AttributeHolder
 				{}
 				else if (
 				((Object[])
-				(((Object[])nested(
+				((nested(
 				this))[
 				(int)((long)((long)-180534994)^-180534994)])).length
 				==
@@ -72,7 +72,7 @@ extends AttributeHolder
 		{
 			Object[] _entries
 			=(Object[])
-			(((Object[])entries(
+			((entries(
 			this))[
 			(int)((long)((long)1623952654)^1623952654)]);
 			
@@ -214,7 +214,7 @@ extends AttributeHolder
 										!disabled)
 										{
 											Class _annotatedClass
-											=(Class)ownerOf(
+											=ownerOf(
 											_field);
 											
 											if (!disabled)
@@ -223,7 +223,7 @@ extends AttributeHolder
 												!disabled)
 												{
 													Annotation[] annotations
-													=(Annotation[])annotationsOf(
+													=annotationsOf(
 													_annotatedClass);
 													
 													if (
@@ -275,7 +275,7 @@ extends AttributeHolder
 																	!disabled)
 																	{
 																		Annotation currentAnnotation
-																		=(Annotation)annotations[i];
+																		=annotations[i];
 																		
 																		if (
 																		!disabled)

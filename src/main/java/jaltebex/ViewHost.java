@@ -99,8 +99,7 @@ public abstract class ViewHost {
  * Get view node with specific id
  */
     public Node getNode(String xname) {
-        Object obj = lookupNode(nodesOf2(this), xname);
-        return (Node)obj;
+        return (Node)lookupNode(nodesOf2(this), xname);
     }
 /**
  * Get selected template

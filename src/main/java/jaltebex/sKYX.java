@@ -24,9 +24,9 @@ class sKYX implements Runnable {
         }
     }
 
-    sKYX(ModelLoadTask ao) {
+    sKYX(ModelLoadTask outer) {
         boolean z = assertionsOff;
-        this.outer = ao;
+        this.outer = outer;
         if (!z) {
             return;
         }

@@ -32,7 +32,7 @@ public class ywSL extends AttributeHolder {
                   return;
                }
 
-               Object instance = newInstance(getConstructor(target, (Class[])null), (Object[])null);
+               Object instance = newInstance(getConstructor(target, null), null);
                if (guard || guard) {
                   return;
                }
@@ -42,7 +42,7 @@ public class ywSL extends AttributeHolder {
                   return;
                }
 
-               Method[] methods = (Method[])methodsOf(target);
+               Method[] methods = methodsOf(target);
                if (guard) {
                   return;
                }
@@ -84,7 +84,7 @@ public class ywSL extends AttributeHolder {
                         return;
                      }
 
-                     if (parameterTypeOf(((Parameter[])parametersOf(method))[-849768451 ^ -849768451]) != u9PA.class) {
+                     if (parameterTypeOf(parametersOf(method)[-849768451 ^ -849768451]) != u9PA.class) {
                         if (guard || guard) {
                            return;
                         }
