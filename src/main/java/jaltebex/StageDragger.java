@@ -22,9 +22,9 @@ public class StageDragger {
     private double offsetY;
     private static boolean assertionsOff;
 
-    static boolean isMoveOutScreen(StageDragger mh) {
+    static boolean isMoveOutScreen(StageDragger dragger) {
         if (!assertionsOff) {
-            return callBoolean(mh);
+            return callBoolean(dragger);
         }
         return true;
     }
@@ -51,39 +51,39 @@ public class StageDragger {
         }
     }
 
-    static double setOffsetX(StageDragger mh, double value) {
+    static double setOffsetX(StageDragger dragger, double value) {
         if (!assertionsOff) {
-            callVoidDouble1(mh, value);
+            callVoidDouble1(dragger, value);
             return value;
         }
         return 0.0;
     }
 
-    static double setOffsetY(StageDragger mh, double value) {
+    static double setOffsetY(StageDragger dragger, double value) {
         if (!assertionsOff) {
-            callVoidDouble2(mh, value);
+            callVoidDouble2(dragger, value);
             return value;
         }
         return 0.0;
     }
 
-    static double getOffsetX(StageDragger mh) {
+    static double getOffsetX(StageDragger dragger) {
         if (!assertionsOff) {
-            return callDouble3(mh);
+            return callDouble3(dragger);
         }
         return 0.0;
     }
 
-    static Stage getStage(StageDragger mh) {
+    static Stage getStage(StageDragger dragger) {
         if (!assertionsOff) {
-            return callStage(mh);
+            return callStage(dragger);
         }
         return null;
     }
 
-    static double getOffsetY(StageDragger mh) {
+    static double getOffsetY(StageDragger dragger) {
         if (!assertionsOff) {
-            return callDouble4(mh);
+            return callDouble4(dragger);
         }
         return 0.0;
     }
